@@ -1,0 +1,279 @@
+package com.tellano.ui.origin;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.welrano.utils.PTMD5Util;
+import com.tellano.engine.controller.TellanoController;
+import com.tellano.engine.thirdplatform.ThirdPlatform;
+import com.tellano.network.LoginRequest;
+import com.tellano.ui.views.EditTextWrapper;
+import com.tellano.utils.DBHelper;
+import com.tellano.utils.ResourcesUtil;
+
+import java.util.List;
+
+public class LoginTwoStage extends Stage {
+	private EditTextWrapper usernameText;
+	private EditTextWrapper passwordText;
+
+	private Stage lastStage;
+	protected static final String TELLANO_LOGIN = "TELLANO_LOGIN";
+	private static final String LoginStage = "LoginStage";
+
+	private ImageView btnReturn;
+
+	private ImageView btnClose;
+
+	private DBHelper dbHelper;
+
+	@Override
+	protected void onBack() {
+		requestExit(true);
+	}
+
+	@Override
+	protected void onChooseBack() {
+		((OriginalLoginActivity) getActivity()).toChooseLogin();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle bundle) {
+		View view = inflater.inflate(
+				ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_login"),
+				null);
+
+		btnReturn = (ImageView) view.findViewById(ResourcesUtil.getId(
+				getActivity(), "login_stage_return_btn"));
+		btnClose = (ImageView) view.findViewById(ResourcesUtil.getId(
+				getActivity(), "login_stage_close_btn"));
+		if (getLastStage().toString().contains("ChooseLoginStage")) {
+			btnReturn.setVisibility(View.VISIBLE);
+			btnClose.setVisibility(View.GONE);
+			btnReturn.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					((OriginalLoginActivity) getActivity()).toChooseLogin();
+				}
+			});
+		} else {
+			btnReturn.setVisibility(View.GONE);
+			btnClose.setVisibility(View.VISIBLE);
+			btnClose.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					requestExit(true);
+				}
+			});
+		}
+
+		view.findViewById(
+				ResourcesUtil.getId(getActivity(), "login_login_btn"))
+				.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						loginClick();
+					}
+				});
+
+		view.findViewById(
+				ResourcesUtil.getId(getActivity(), "login_to_register_btn"))
+				.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						((OriginalLoginActivity) getActivity()).toRegister();
+					}
+				});
+
+		view.findViewById(
+				ResourcesUtil.getId(getActivity(), "login_to_bindemail_btn"))
+				.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						((OriginalLoginActivity) getActivity())
+								.toBindTwoEmail();
+					}
+				});
+
+		view.findViewById(
+				ResourcesUtil.getId(getActivity(),
+						"login_to_restorepassword_btn")).setOnClickListener(
+				new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						((OriginalLoginActivity) getActivity())
+								.toRestorePassword();
+					}
+				});
+
+		usernameText = new EditTextWrapper((EditText) view
+				.findViewById(ResourcesUtil.getId(getActivity(),
+						"login_username_edittext")), (ImageView) view
+				.findViewById(ResourcesUtil.getId(getActivity(),
+						"login_username_clear")), (ImageView) view
+				.findViewById(ResourcesUtil.getId(getActivity(),
+						"login_username_alert")));
+
+		passwordText = new EditTextWrapper((EditText) view
+				.findViewById(ResourcesUtil.getId(getActivity(),
+						"login_password_edittext")), (ImageView) view
+				.findViewById(ResourcesUtil.getId(getActivity(),
+						"login_password_clear")), (ImageView) view
+				.findViewById(ResourcesUtil.getId(getActivity(),
+						"login_password_alert")));
+
+		passwordText.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+
+		initThirdPlatformLayout(view);
+
+		// 保存上一个的范围
+		TellanoController.getInstance().saveLastStageKey(LoginStage);
+
+		dbHelper = TellanoController.getInstance().getDBHelper();
+		return view;
+	}
+
+	private void initThirdPlatformLayout(View view) {
+		boolean gpSupport = false;
+		ThirdPlatform thirdPlatform = TellanoController
+				.getInstance()
+				.getThirdPlatformManager()
+				.getThirdPlatformByName("GoogleGame");
+		if (thirdPlatform != null) {
+			gpSupport = thirdPlatform.isSupportGoogle();
+		}
+		List<String> tpNameList = TellanoController.getInstance()
+				.getThirdPlatformManager().getEnabledThirdPlatformNames();
+		LinearLayout tpLayout = (LinearLayout) view.findViewById(ResourcesUtil
+				.getId(getActivity(), "login_tplogin_layout"));
+
+		if (tpNameList.size() == 0) {
+			tpLayout.setVisibility(View.GONE);
+			view.findViewById(
+					ResourcesUtil.getId(getActivity(), "login_tplogin_divider"))
+					.setVisibility(View.GONE);
+			return;
+		}
+		for (int i = 0; i < tpNameList.size(); i++) {
+			final String tpName = tpNameList.get(i);
+			ThirdPlatform tp = TellanoController.getInstance()
+					.getThirdPlatformManager().getThirdPlatformByName(tpName);
+
+			ImageView imageView = new ImageView(view.getContext());
+			imageView.setImageResource(tp.getIconResource());
+
+			int imgSideSize = (int) view
+					.getContext()
+					.getResources()
+					.getDimension(
+							ResourcesUtil.getDimenId(getActivity(),
+									"tellano_layout_value_40"));
+
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+					imgSideSize, imgSideSize);
+
+			if (i > 0) {
+				lp.leftMargin = (int) view
+						.getContext()
+						.getResources()
+						.getDimension(
+								ResourcesUtil.getDimenId(getActivity(),
+										"tellano_layout_value_12"));
+			}
+
+			imageView.setLayoutParams(lp);
+			imageView.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Bundle bundle = new Bundle();
+					bundle.putString("tpName", tpName);
+					((OriginalLoginActivity) getActivity())
+							.toSwichtRemindingStage(bundle);
+				}
+			});
+
+			if (!gpSupport) {
+				if (!tpName.equalsIgnoreCase("GoogleGame")
+						&& !tpName.equalsIgnoreCase("GooglePlus")) {
+					tpLayout.addView(imageView);
+				}
+			} else {
+				tpLayout.addView(imageView);
+			}
+		}
+	}
+
+	public String getStoredPassword() {
+		return passwordText.getText().toString();
+	}
+
+	public String getStoredUsername() {
+		return usernameText.getText().toString();
+	}
+
+	@Override
+	public Stage getLastStage() {
+		return lastStage;
+	}
+
+	public void setLastStage(Stage lastStage) {
+		this.lastStage = lastStage;
+	}
+
+	private void loginClick() {
+		final String username = usernameText.getText().toString();
+		final String password = passwordText.getText().toString();
+		if (validUsername(username)) {
+			if (!validPassword(password)) {
+				passwordText.alert();
+				return;
+			}
+			final LoginRequest request = new LoginRequest(username, PTMD5Util.md5(password)) {
+				@Override
+				protected void onLoginSuccess(final String username, final String password, final String userId,
+						final String displayName, final String loginToken, final String userType) {
+					TellanoController.getInstance().notifyNormalLoginSuccess(username, password, userId, displayName, loginToken, userType);
+					TellanoController.getInstance().sendLastTimeLoginKey(TELLANO_LOGIN);
+					TellanoController.getInstance().notifyGuestUpgradeSuccessInformation(userId, loginToken);
+					TellanoController.getInstance().sendMarkToSP(false);
+					TellanoController.getInstance().post2MainThread(new Runnable() {
+						@Override
+						public void run() {
+							long currentTime = System.currentTimeMillis();
+							LoginTwoStage.this.dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken, userType,
+									currentTime, 1);
+						}
+					});
+					LoginTwoStage.this.requestExit(false);
+				}
+
+				@Override
+				protected void onLoginFailed(int errorCode, String msg) {
+					LoginTwoStage.this.showErrorMessage(msg);
+				}
+			};
+
+			request.connect();
+
+			return;
+		}
+		usernameText.alert();
+	}
+
+}

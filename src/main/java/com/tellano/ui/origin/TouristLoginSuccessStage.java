@@ -1,0 +1,34 @@
+package com.tellano.ui.origin;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tellano.utils.ResourcesUtil;
+
+public class TouristLoginSuccessStage extends Stage
+{
+    /**
+     * Back leaves with requestExit(true), while the confirm button below leaves with
+     * requestExit(false).
+     */
+    @Override
+    protected void onBack() {
+        requestExit(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    {
+        View localView = paramLayoutInflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_tourist_login_success"), null);
+        localView.findViewById(ResourcesUtil.getId(getActivity(), "tourist_sure_btn")).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                requestExit(false);
+            }
+        });
+        return localView;
+    }
+}

@@ -1,0 +1,27 @@
+package com.tellano.ui.origin;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * 忘记密码-手机号码重置: mobile, code and new password.
+ */
+public class RestorePasswordByMobileStage extends Stage {
+	private Stage lastStage;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return null;
+	}
+
+	@Override
+	public Stage getLastStage() {
+		return lastStage;
+	}
+
+	public void setLastStage(Stage lastStage) {
+		this.lastStage = lastStage;
+	}
+}

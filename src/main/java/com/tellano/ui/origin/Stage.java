@@ -1,0 +1,85 @@
+package com.tellano.ui.origin;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import com.tellano.engine.controller.TellanoController;
+
+/**
+ * One screen of OriginalLoginActivity: the back hooks, leaving the activity, error display and
+ * the input checks the screens share.
+ */
+public abstract class Stage extends Fragment {
+
+	/**
+	 * The activity's back press while this stage is shown.
+	 */
+	protected void onBack() {
+	}
+
+	protected void onChooseBack() {
+	}
+
+	public void onDropDown() {
+	}
+
+	/**
+	 * The stage this one returns to, or null.
+	 */
+	public Stage getLastStage() {
+		return null;
+	}
+
+	/**
+	 * Finishes the login activity. cancelled tells the waiting handler "cancel"; not cancelled
+	 * tells it success with the current user.
+	 */
+	protected void requestExit(boolean cancelled) {
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.finish();
+		}
+	}
+
+	protected void showErrorMessage(String message) {
+		TellanoController.getInstance().showToast(message);
+		shake();
+	}
+
+	/**
+	 * Shakes the activity's stage container.
+	 */
+	protected void shake() {
+		Activity activity = getActivity();
+		if (activity instanceof OriginalLoginActivity) {
+			((OriginalLoginActivity) activity).shake();
+		}
+	}
+
+	/**
+	 * An account name: 4 to 50 characters without blanks.
+	 */
+	protected boolean validUsername(String username) {
+		return username != null && username.length() >= 4 && username.length() <= 50 && !username.matches(".*\\s.*");
+	}
+
+	/**
+	 * Any account name that is not blank.
+	 */
+	protected boolean validUsernameBlank(String username) {
+		return username != null && username.trim().length() > 0;
+	}
+
+	/**
+	 * A password: 6 to 20 characters.
+	 */
+	protected boolean validPassword(String password) {
+		return password != null && password.length() >= 6 && password.length() <= 20;
+	}
+
+	protected boolean validEmail(String email) {
+		return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+	}
+}

@@ -1,0 +1,7 @@
+package com.welrano.utils;
+
+/**
+ * Marker for classes whose names must survive obfuscation.
+ */
+public interface PTNotProguard {
+}

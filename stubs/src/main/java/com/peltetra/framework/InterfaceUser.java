@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host game framework (not the real one): just enough for TellanoWrapper to
+ * compile and run outside the host.
+ */
+package com.peltetra.framework;
+
+/**
+ * The host's user adapter.
+ */
+public interface InterfaceUser {
+}

@@ -94,7 +94,7 @@ public class PTNetworkClientTest {
 		request.addParam("name", "玩家");
 		PTResponse.PTResult result = send(request, null);
 		assertEquals(0, result.code);
-		assertEquals("name=玩家", result.data.getString("echo"));
+		assertEquals("name=%E7%8E%A9%E5%AE%B6", result.data.getString("echo"));
 		assertEquals("POST null name=玩家", received.get(0));
 	}
 

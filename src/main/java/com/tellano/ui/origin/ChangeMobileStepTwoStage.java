@@ -4,14 +4,85 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tellano.engine.controller.TellanoController;
+import com.tellano.engine.manager.UserInfoCache;
+import com.tellano.network.BindMobileRequest;
+import com.tellano.ui.views.EditTextWrapper;
+import com.tellano.utils.ResourcesUtil;
 
 /**
  * 修改绑定的手机号-第二步: the new mobile and its code.
  */
 public class ChangeMobileStepTwoStage extends Stage {
+	private EditTextWrapper mobileText;
+	private EditTextWrapper codeText;
+
+	@Override
+	protected void onBack() {
+		requestExit(true);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return null;
+		View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_change_mobile_two"), null);
+		mobileText = new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_mobile_edittext")),
+		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_mobile_clear")),
+		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_mobile_alert")));
+		codeText = new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_code_edittext")),
+		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_code_clear")),
+		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_code_alert")));
+
+		new SendCodeButton(this, (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_sendcode_btn"))) {
+			@Override
+			protected String getMobile() {
+				String mobile = mobileText.getText();
+				if (!validMobile(mobile)) {
+					mobileText.alert();
+					return null;
+				}
+				return mobile;
+			}
+		};
+
+		view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_sure_btn")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String mobile = mobileText.getText();
+				String code = codeText.getText();
+				if (!SendCodeButton.validMobile(mobile)) {
+					mobileText.alert();
+				} else if (!validUsernameBlank(code)) {
+					codeText.alert();
+				} else {
+					UserInfoCache userInfo = TellanoController.getInstance().getUserInfoCache();
+					String oldCode = ((OriginalLoginActivity) getActivity()).changeMobileStepOneStage.getOldCode();
+					new BindMobileRequest(userInfo.getUsername(), userInfo.getPassword(), mobile, code, oldCode) {
+						@Override
+						protected void onBindMobileFailed(int errorCode, String errorMessage) {
+							showErrorMessage(errorMessage);
+						}
+
+						@Override
+						protected void onBindMobileSuccess(String mobile) {
+							Bundle bundle = new Bundle();
+							bundle.putString("mobile", mobile);
+							((OriginalLoginActivity) getActivity()).toBindEmailSuccess(bundle);
+						}
+					}.connect();
+				}
+			}
+		});
+
+		view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_return_btn")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBack();
+			}
+		});
+		return view;
 	}
 }

@@ -1,19 +1,158 @@
 package com.tellano.ui.origin;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tellano.engine.controller.TellanoController;
+import com.tellano.event.UserRegisterEvent;
+import com.tellano.network.RegisterRequest;
+import com.tellano.ui.views.CheckBoxWrapper;
+import com.tellano.ui.views.EditTextWrapper;
+import com.tellano.utils.ResourcesUtil;
+import com.tellano.utils.TellanoString;
 
 /**
  * 手机注册: the mobile as username, a texted code, then RegisterRequest.
  */
 public class PhoneRegisterStage extends Stage {
+	protected static final String TELLANO_LOGIN = "TELLANO_LOGIN";
 	private Stage lastStage;
+	private EditTextWrapper mobileText;
+	private EditTextWrapper codeText;
+	private EditTextWrapper passwordText;
+	private EditTextWrapper confirmPasswordText;
+	/** true: the password is hidden. */
+	private boolean isCheked_password = true;
+	/** true: the agreement is not accepted. */
+	protected boolean isCheked = false;
+
+	@Override
+	protected void onBack() {
+		if (getLastStage() == null) {
+			requestExit(true);
+		} else {
+			((OriginalLoginActivity) getActivity()).changeStage(getLastStage(), false);
+		}
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return null;
+		View rootView = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_register_phone"), null);
+		mobileText = new EditTextWrapper((EditText) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_mobile_edittext")), (ImageView) rootView.findViewById(ResourcesUtil.getId(
+				getActivity(), "register_mobile_clear")), (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_mobile_alert")));
+		codeText = new EditTextWrapper((EditText) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_code_edittext")), (ImageView) rootView.findViewById(ResourcesUtil.getId(
+				getActivity(), "register_code_clear")), (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_code_alert")));
+		passwordText = new EditTextWrapper((EditText) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_password_edittext")), (ImageView) rootView.findViewById(ResourcesUtil
+				.getId(getActivity(), "register_password_clear")), (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_password_alert")));
+		confirmPasswordText = new EditTextWrapper((EditText) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_edittext")), (ImageView) rootView
+				.findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_clear")), (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_alert")));
+
+		new SendCodeButton(this, (TextView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_sendcode_btn"))) {
+			@Override
+			protected String getMobile() {
+				String mobile = mobileText.getText();
+				if (!validMobile(mobile)) {
+					mobileText.alert();
+					return null;
+				}
+				return mobile;
+			}
+		};
+
+		rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_register_btn")).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (isCheked) {
+					TellanoController.getInstance().showToast(TellanoString.please_accept_agreement);
+					shake();
+					return;
+				}
+				final String mobile = mobileText.getText();
+				String code = codeText.getText();
+				String password = passwordText.getText();
+				String confirmPassword = confirmPasswordText.getText();
+				if (!SendCodeButton.validMobile(mobile)) {
+					mobileText.alert();
+				} else if (!validUsernameBlank(code)) {
+					codeText.alert();
+				} else if (!validPassword(password)) {
+					passwordText.alert();
+				} else if (!password.equals(confirmPassword)) {
+					showErrorMessage(TellanoString.password_confirm_incorrect);
+				} else {
+					new RegisterRequest(mobile, password, null, mobile, code) {
+
+						@Override
+						protected void onRegisterFailed(int errorCode, String errorMessage) {
+							TellanoController.getInstance().getEventManager().dispatchEvent(new UserRegisterEvent(1, null));
+							showErrorMessage(errorMessage);
+						}
+
+						@Override
+						protected void onRegisterSuccess(String username, String password, String userId, String displayName) {
+							TellanoController.getInstance().showProgressDialog(TellanoString.network_loading_login);
+							TellanoController.getInstance().notifyRegisterSuccess(username, password, username);
+							Bundle bundle = new Bundle();
+							bundle.putString("username", username);
+							bundle.putString("password", password);
+							bundle.putString("mobile", mobile);
+							TellanoController.getInstance().sendLastTimeLoginKey(TELLANO_LOGIN);
+							((OriginalLoginActivity) getActivity()).toRegisterSuccess(bundle);
+						}
+					}.connect();
+				}
+			}
+		});
+		rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_return_btn")).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onBack();
+			}
+		});
+
+		if (isCheked_password) {
+			passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		}
+		CheckBoxWrapper showPasswordCheckBox = new CheckBoxWrapper(rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_layout")), (ImageView) rootView
+				.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_checkbox")), isCheked_password);
+		showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				isCheked_password = isChecked;
+				int type = isChecked ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+				passwordText.setInputType(InputType.TYPE_CLASS_TEXT | type);
+				confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | type);
+			}
+		});
+
+		TextView rulesTextView = (TextView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_tv"));
+		rulesTextView.getPaint().setFlags(8);
+		rulesTextView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				((OriginalLoginActivity) getActivity()).toPopupwindowStage();
+			}
+		});
+		CheckBoxWrapper showRulesCheckBox = new CheckBoxWrapper(rootView.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_layout")), (ImageView) rootView
+				.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_checkbox")), isCheked);
+		showRulesCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				isCheked = isChecked;
+			}
+		});
+		return rootView;
 	}
 
 	@Override

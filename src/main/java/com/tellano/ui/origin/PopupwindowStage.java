@@ -5,13 +5,29 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tellano.utils.ResourcesUtil;
+
 /**
  * The user agreement; back returns to the activity's lastStage.
  */
 public class PopupwindowStage extends Stage {
 
 	@Override
+	protected void onBack() {
+		OriginalLoginActivity activity = (OriginalLoginActivity) getActivity();
+		activity.changeStage(activity.lastStage, false);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return null;
+		View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_popupwindow"), null);
+		view.findViewById(ResourcesUtil.getId(getActivity(), "popupwindow_return_btn")).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onBack();
+			}
+		});
+		return view;
 	}
 }

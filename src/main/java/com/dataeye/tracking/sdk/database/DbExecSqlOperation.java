@@ -16,6 +16,11 @@ class DbExecSqlOperation extends DbOperation {
 		this.bindArgs = bindArgs;
 	}
 
+	public DbExecSqlOperation(String sql, Object[] bindArgs, DbFollowUpTask followUp) {
+		this(sql, bindArgs);
+		this.followUp = followUp;
+	}
+
 	@Override
 	public Object execute(SQLiteDatabase database) {
 		// Null bindArgs uses the execSQL overload without arguments.

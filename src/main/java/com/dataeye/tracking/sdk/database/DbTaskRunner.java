@@ -21,6 +21,13 @@ public class DbTaskRunner {
 	}
 
 	/**
+	 * Runs one SQL statement, then followUp on the same open database; bindArgs may be null.
+	 */
+	public static void execSql(String sql, Object[] bindArgs, DbFollowUpTask followUp) {
+		submit(new DbExecSqlOperation(sql, bindArgs, followUp));
+	}
+
+	/**
 	 * Hands the callback an open database.
 	 */
 	public static void runCallback(DbCallback callback) {

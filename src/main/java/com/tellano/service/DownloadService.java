@@ -169,11 +169,11 @@ public class DownloadService extends Service {
 
 			view.setProgressBar(ResourcesUtil.getId(this, "tellano_download_progress"), 1, 1, false);
 
+			stopForeground(true);
+
 			notificationManager.notify(NOTIFICATION_ID, notification);
 
 			running = false;
-
-			stopForeground(true);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.tellano.engine.controller;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -7,16 +8,30 @@ import android.widget.Toast;
 
 import com.tellano.engine.manager.UserInfoCache;
 import com.tellano.engine.thirdplatform.ThirdPlatformManager;
+import com.tellano.entity.User;
 import com.tellano.event.EventManager;
+import com.tellano.event.UserLoginEvent;
+import com.tellano.event.UserRegisterEvent;
+import com.tellano.network.LoginRequest;
 import com.tellano.utils.DBHelper;
+import com.welrano.utils.PTDebug;
 
 import org.json.JSONArray;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 
 /**
  * The SDK's shared state and services: settings, caches, events, third platforms, main-thread
  * helpers, and the notify/save calls the screens make.
  */
 public class TellanoController {
+	/** The settings file in the main assets; each key may be overridden by the system property "tellano.<key>". */
+	private static final String SETTINGS_FILE = "tellano_config.properties";
+
 	/** Not foreign: mobile accounts; foreign: email accounts. From the settings file. */
 	public static boolean foreign = false;
 	/** Whether the gift stage may show on the 2nd and 7th login. From the settings file. */
@@ -32,25 +47,73 @@ public class TellanoController {
 	private EventManager eventManager;
 	private ThirdPlatformManager thirdPlatformManager;
 	private JSONArray binding_arr;
+	private String serverAddress;
+	private String facebookAppId;
+	private String graphAddress;
+	private User currentUser;
+	private Context activeContext;
+	private ProgressDialog progressDialog;
 
-	private TellanoController(Context context) {
+	private TellanoController(Context context, Properties settings) {
 		this.context = context;
+		serverAddress = setting(settings, "server_address");
+		facebookAppId = setting(settings, "facebook_app_id");
+		graphAddress = setting(settings, "graph_address");
+		List<String> names = new ArrayList<String>();
+		for (String name : setting(settings, "third_platforms").split(",")) {
+			if (name.trim().length() > 0) {
+				names.add(name.trim());
+			}
+		}
 		userInfoCache = new UserInfoCache(context);
 		dbHelper = new DBHelper(context);
 		eventManager = new EventManager();
-		thirdPlatformManager = new ThirdPlatformManager();
+		thirdPlatformManager = new ThirdPlatformManager(names);
+	}
+
+	private static String setting(Properties settings, String key) {
+		return System.getProperty("tellano." + key, settings.getProperty(key, "")).trim();
 	}
 
 	/**
 	 * Creates the controller and loads the settings file; false when the settings can't be read.
 	 */
 	public static synchronized boolean init(Context context) {
-		instance = new TellanoController(context);
+		Properties settings = new Properties();
+		try {
+			InputStream in = context.getAssets().open(SETTINGS_FILE);
+			try {
+				settings.load(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			PTDebug.log_error("TellanoController", "can't read " + SETTINGS_FILE + ": " + e);
+			return false;
+		}
+		foreign = Boolean.parseBoolean(setting(settings, "foreign"));
+		gift = Boolean.parseBoolean(setting(settings, "gift"));
+		GAME_DEBUG = Boolean.parseBoolean(setting(settings, "debug"));
+		instance = new TellanoController(context, settings);
 		return true;
 	}
 
 	public static TellanoController getInstance() {
 		return instance;
+	}
+
+	/** The account server's base address, ending in "/". */
+	public String getServerAddress() {
+		return serverAddress;
+	}
+
+	public String getFacebookAppId() {
+		return facebookAppId;
+	}
+
+	/** The share (graph) API's base address, ending in "/". */
+	public String getGraphAddress() {
+		return graphAddress;
 	}
 
 	public UserInfoCache getUserInfoCache() {
@@ -70,10 +133,24 @@ public class TellanoController {
 	}
 
 	/**
+	 * The user of the last login, or null.
+	 */
+	public User getCurrentUser() {
+		return currentUser;
+	}
+
+	/**
 	 * The SDK screen shown now, else the game's context.
 	 */
 	public Context getActiveContext() {
-		return context;
+		return activeContext != null ? activeContext : context;
+	}
+
+	/**
+	 * The SDK screen shown now (its onResume), or null when it goes (its onDestroy).
+	 */
+	public void setActiveContext(Context activeContext) {
+		this.activeContext = activeContext;
 	}
 
 	public int getScreenOrientation() {
@@ -93,10 +170,37 @@ public class TellanoController {
 		});
 	}
 
-	public void showProgressDialog(String message) {
+	public void showProgressDialog(final String message) {
+		post2MainThread(new Runnable() {
+			@Override
+			public void run() {
+				closeProgressDialog();
+				progressDialog = new ProgressDialog(getActiveContext());
+				progressDialog.setMessage(message);
+				progressDialog.setCancelable(false);
+				progressDialog.show();
+			}
+		});
 	}
 
 	public void dismissProgressDialog() {
+		post2MainThread(new Runnable() {
+			@Override
+			public void run() {
+				closeProgressDialog();
+			}
+		});
+	}
+
+	private void closeProgressDialog() {
+		if (progressDialog != null) {
+			try {
+				progressDialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				// its window went with its activity
+			}
+			progressDialog = null;
+		}
 	}
 
 	public void post2MainThread(Runnable runnable) {
@@ -115,9 +219,21 @@ public class TellanoController {
 	}
 
 	/**
+	 * Set from the binding list of a login or bind answer.
+	 */
+	public void setBinding_arr(JSONArray binding_arr) {
+		this.binding_arr = binding_arr;
+	}
+
+	/**
 	 * Makes that the current user and saves it in the UserInfoCache.
 	 */
 	public void notifyNormalLoginSuccess(String username, String password, String userId, String displayName, String token, String userType) {
+		currentUser = new User(userId, displayName, token, userType);
+		userInfoCache.saveUsername(username);
+		userInfoCache.savePassword(password);
+		userInfoCache.saveUsertype(userType);
+		userInfoCache.saveLoginInfo(userId, displayName, token);
 	}
 
 	/**
@@ -125,6 +241,8 @@ public class TellanoController {
 	 */
 	public void notifyLoginSuccess(String loginType, String userId, String displayName, String token, String userType, String ext1,
 			String ext2) {
+		currentUser = new User(userId, displayName, token, userType);
+		eventManager.dispatchEvent(new UserLoginEvent(0, currentUser));
 	}
 
 	/**
@@ -132,38 +250,62 @@ public class TellanoController {
 	 * dialog.
 	 */
 	public void notifyRegisterSuccess(String username, String password, String displayName) {
+		eventManager.dispatchEvent(new UserRegisterEvent(0, new User(null, displayName, null, "rayjoy")));
+		new LoginRequest(username, password) {
+			@Override
+			protected void onLoginSuccess(String username, String password, String userId, String displayName, String loginToken,
+					String userType) {
+				notifyNormalLoginSuccess(username, password, userId, displayName, loginToken, userType);
+				dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken, userType, System.currentTimeMillis(), 1);
+				dismissProgressDialog();
+			}
+
+			@Override
+			protected void onLoginFailed(int code, String msg) {
+				dismissProgressDialog();
+				showToast(msg);
+			}
+		}.connect();
 	}
 
 	/**
 	 * Stores the new password MD5 in the cache and the saved-account row.
 	 */
 	public void notifyChangePasswordSuccess(String passwordMd5) {
+		userInfoCache.savePassword(passwordMd5);
+		dbHelper.updatePassword(userInfoCache.getUsername(), passwordMd5);
 	}
 
 	/**
 	 * The guest that an upgrade or bind acts on.
 	 */
 	public void notifyGuestUpgradeSuccessInformation(String userId, String token) {
+		userInfoCache.saveTouristUpgade(userId, token);
 	}
 
 	/**
 	 * Stores the mark that UserInfoCache.getClickNoneLogin() reads.
 	 */
 	public void sendMarkToSP(boolean clickNoneLogin) {
+		userInfoCache.saveClickNoneLogin(clickNoneLogin);
 	}
 
 	public void sendLastTimeLoginKey(String key) {
+		userInfoCache.saveLastTimeLoginKey(key);
 	}
 
 	public void saveLastStageKey(String key) {
+		userInfoCache.saveLastStageKey(key);
 	}
 
 	public void saveEmail(String email) {
+		userInfoCache.saveEmail(email);
 	}
 
 	/**
 	 * Counts one more login.
 	 */
 	public void saveLoginFrequency() {
+		userInfoCache.saveLoginFrequency(userInfoCache.getLoginFrequency() + 1);
 	}
 }

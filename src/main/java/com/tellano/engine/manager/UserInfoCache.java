@@ -21,6 +21,8 @@ public class UserInfoCache {
 	private static final String KEY_LOGIN_FREQUENCY = "login_frequency";
 	private static final String KEY_CLICK_GET_GIFT = "click_get_gift";
 	private static final String KEY_CLICK_NONE_LOGIN = "click_none_login";
+	private static final String KEY_LAST_TIME_LOGIN = "last_time_login_key";
+	private static final String KEY_LAST_STAGE = "last_stage_key";
 
 	private final SharedPreferences preferences;
 
@@ -118,5 +120,16 @@ public class UserInfoCache {
 
 	public void saveClickNoneLogin(boolean clicked) {
 		preferences.edit().putBoolean(KEY_CLICK_NONE_LOGIN, clicked).commit();
+	}
+
+	/**
+	 * How the last login was made (the stages' login keys).
+	 */
+	public void saveLastTimeLoginKey(String key) {
+		putString(KEY_LAST_TIME_LOGIN, key);
+	}
+
+	public void saveLastStageKey(String key) {
+		putString(KEY_LAST_STAGE, key);
 	}
 }

@@ -10,9 +10,17 @@ import java.util.Map;
  */
 public class ThirdPlatformManager {
 	private final Map<String, ThirdPlatform> platforms = new LinkedHashMap<String, ThirdPlatform>();
+	private final List<String> enabledNames;
+
+	/**
+	 * The enabled platforms of the settings file, in its order.
+	 */
+	public ThirdPlatformManager(List<String> enabledNames) {
+		this.enabledNames = enabledNames;
+	}
 
 	public List<String> getEnabledThirdPlatformNames() {
-		return new ArrayList<String>(platforms.keySet());
+		return new ArrayList<String>(enabledNames);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.tellano.engine.TellanoPlatform;
+import com.tellano.engine.controller.TellanoController;
 import com.tellano.stubs.AccountServer;
 
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,7 @@ public abstract class SdkTestCase {
 	@After
 	public void stopSdk() {
 		server.stop();
+		TellanoController.getInstance().getDBHelper().cleanup();
 		System.clearProperty("tellano.server_address");
 		System.clearProperty("tellano.graph_address");
 	}

@@ -50,7 +50,8 @@ public class AccountServer {
 		String password;
 		String userId;
 		String userType;
-		String token;
+		/** every token handed out to it stays valid */
+		final Set<String> tokens = new HashSet<String>();
 		String email = "";
 		String mobile = "";
 		boolean certified;
@@ -343,9 +344,10 @@ public class AccountServer {
 
 	/** A new token and the login answer; the display name is the username. */
 	private JSONObject login(Account a) throws JSONException {
-		a.token = Long.toHexString(random.nextLong());
+		String token = Long.toHexString(random.nextLong());
+		a.tokens.add(token);
 		return new JSONObject().put("username", a.username).put("password", a.password).put("user_id", a.userId)
-				.put("display_name", a.username).put("token", a.token).put("user_type", a.userType).put("binding", binding(a));
+				.put("display_name", a.username).put("token", token).put("user_type", a.userType).put("binding", binding(a));
 	}
 
 	private static JSONArray binding(Account a) throws JSONException {
@@ -372,7 +374,7 @@ public class AccountServer {
 	/** The account of user_id + token. */
 	private Account session(Map<String, String> f) throws Failure {
 		for (Account a : accounts) {
-			if (a.userId.equals(f.get("user_id")) && a.token != null && a.token.equals(f.get("token"))) {
+			if (a.userId.equals(f.get("user_id")) && a.tokens.contains(f.get("token"))) {
 				return a;
 			}
 		}

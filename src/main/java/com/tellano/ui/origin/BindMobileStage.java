@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welrano.utils.PTMD5Util;
 import com.tellano.network.BindMobileRequest;
 import com.tellano.ui.views.EditTextWrapper;
 import com.tellano.utils.ResourcesUtil;
@@ -79,7 +80,7 @@ public class BindMobileStage extends Stage {
 				} else if (!validUsernameBlank(code)) {
 					codeText.alert();
 				} else {
-					new BindMobileRequest(username, password, mobile, code, null) {
+					new BindMobileRequest(username, PTMD5Util.md5(password), mobile, code, null) {
 						@Override
 						protected void onBindMobileFailed(int errorCode, String errorMessage) {
 							showErrorMessage(errorMessage);

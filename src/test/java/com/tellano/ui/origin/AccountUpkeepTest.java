@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.tellano.engine.controller.TellanoController;
+import com.tellano.event.Event;
+import com.tellano.event.UserLoginEvent;
 import com.tellano.network.LoginRequest;
 import com.tellano.utils.TellanoString;
 import com.welrano.utils.PTMD5Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: change password, restore password, real-name certification, change mobile. */
+/** Issue 8: change password, restore password, real-name certification, change mobile, gift. */
 public class AccountUpkeepTest extends AccountStageTestCase {
 
 	/** The message ErrorMessageStage shows. */
@@ -143,5 +148,20 @@ public class AccountUpkeepTest extends AccountStageTestCase {
 		account("player5", false);
 		open(false, OriginalLoginActivity.CHANGE_MOBILE_STAGE);
 		assertEquals("该账号未绑定手机", errorMessage());
+	}
+
+	@Test
+	public void giftRequestedByTheGameRecordsTheClick() throws Exception {
+		final String[] heard = { null };
+		TellanoController.getInstance().getEventManager().addEventListener(UserLoginEvent.class, (Event e) -> heard[0] = ((UserLoginEvent) e).getUser().getUserId());
+		TellanoController.foreign = false;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OriginalLoginActivity.class).putExtra(OriginalLoginActivity.IK_REQUEST_STAGE, OriginalLoginActivity.GET_GIFT_STAGE)
+				.putExtra("loginType", "normalLogin").putExtra("userId", "7").putExtra("displayName", "p7").putExtra("loginToken", "t7").putExtra("userType", "rayjoy");
+		activity = Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get();
+		land(GetGiftStage.class);
+		click("getgift_get_btn");
+		assertTrue(TellanoController.getInstance().getUserInfoCache().getClickGetGift());
+		assertEquals("7", heard[0]);
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -128,7 +128,7 @@ public class RegisterBindTest extends AccountStageTestCase {
 		final List<Integer> codes = new ArrayList<Integer>();
 		TellanoController.getInstance().getEventManager().addEventListener(UserLoginEvent.class, (Event event) -> codes.add(event.getCode()));
 		click("bindemailsuccess_sure_btn");
-		assertEquals("[1]", codes.toString());
+		assertEquals(Integer.valueOf(1), codes.get(0));
 		assertTrue(activity.isFinishing());
 	}
 

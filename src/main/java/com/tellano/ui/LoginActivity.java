@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.os.Bundle;
 
+import com.tellano.engine.controller.TellanoController;
+
 /**
- * Base of the SDK's login activity: keeps the fragment manager the stages are shown with.
+ * Base of the SDK's login activity: keeps the fragment manager the stages are shown with, and is
+ * the controller's active context while it is shown.
  */
 public class LoginActivity extends Activity {
 
@@ -15,5 +18,17 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		fragmentManager = getFragmentManager();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		TellanoController.getInstance().setActiveContext(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		TellanoController.getInstance().setActiveContext(null);
+		super.onDestroy();
 	}
 }

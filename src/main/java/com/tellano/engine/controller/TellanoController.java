@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.tellano.engine.manager.UserInfoCache;
 import com.tellano.engine.thirdplatform.ThirdPlatformManager;
+import com.tellano.entity.User;
 import com.tellano.event.EventManager;
 import com.tellano.utils.DBHelper;
 
@@ -32,6 +33,8 @@ public class TellanoController {
 	private EventManager eventManager;
 	private ThirdPlatformManager thirdPlatformManager;
 	private JSONArray binding_arr;
+	private User currentUser;
+	private Context activeContext;
 
 	private TellanoController(Context context) {
 		this.context = context;
@@ -73,7 +76,18 @@ public class TellanoController {
 	 * The SDK screen shown now, else the game's context.
 	 */
 	public Context getActiveContext() {
-		return context;
+		return activeContext != null ? activeContext : context;
+	}
+
+	public void setActiveContext(Context activeContext) {
+		this.activeContext = activeContext;
+	}
+
+	/**
+	 * The user of the last login, or null.
+	 */
+	public User getCurrentUser() {
+		return currentUser;
 	}
 
 	public int getScreenOrientation() {

@@ -6,6 +6,9 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.tellano.engine.controller.TellanoController;
+import com.tellano.event.EventManager;
+import com.tellano.event.UserLoginEvent;
+import com.tellano.event.UserUpgradeEvent;
 
 /**
  * One screen of OriginalLoginActivity: the back hooks, leaving the activity, error display and
@@ -34,9 +37,16 @@ public abstract class Stage extends Fragment {
 
 	/**
 	 * Finishes the login activity. cancelled tells the waiting handler "cancel"; not cancelled
-	 * tells it success with the current user.
+	 * tells it success with the current user. A cancel also ends a waiting upgrade; a login or
+	 * upgrade handler hears its flow once, so events no one waits for go nowhere.
 	 */
 	protected void requestExit(boolean cancelled) {
+		TellanoController controller = TellanoController.getInstance();
+		EventManager events = controller.getEventManager();
+		events.dispatchEvent(new UserLoginEvent(cancelled ? 2 : 0, cancelled ? null : controller.getCurrentUser()));
+		if (cancelled) {
+			events.dispatchEvent(new UserUpgradeEvent(2, null));
+		}
 		Activity activity = getActivity();
 		if (activity != null) {
 			activity.finish();

@@ -28,7 +28,10 @@ public class LoginActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		TellanoController.getInstance().setActiveContext(null);
+		// another SDK screen may have been resumed since
+		if (TellanoController.getInstance().getActiveContext() == this) {
+			TellanoController.getInstance().setActiveContext(null);
+		}
 		super.onDestroy();
 	}
 }

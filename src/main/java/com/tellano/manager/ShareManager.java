@@ -1,11 +1,33 @@
 package com.tellano.manager;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.tellano.engine.controller.TellanoController;
+import com.tellano.event.ShareEvent;
+import com.tellano.ui.share.ShareActivity;
+
 /**
- * Opens ShareActivity for a third platform with the pending ShareRequest.
+ * Opens ShareActivity for a third platform with the pending ShareRequest. The share ends with a
+ * ShareEvent (0 success with the post id, 1 failed, 4 cancelled) to the listeners the game added
+ * for ShareEvent on TellanoController's EventManager.
  */
 public class ShareManager {
+
+	/**
+	 * platformName: an enabled third platform, e.g. "Facebook"; any other fails at once (ShareEvent 1).
+	 */
+	public void share(Activity activity, String platformName, ShareRequest request) {
+		if (TellanoController.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName) == null) {
+			TellanoController.getInstance().getEventManager().dispatchEvent(new ShareEvent(1, null));
+			return;
+		}
+		ShareRequest.Holder.sRequest = request;
+		Intent intent = new Intent(activity, ShareActivity.class);
+		intent.putExtra("platform_name", platformName);
+		activity.startActivity(intent);
+	}
 
 	/**
 	 * What to share. Holder.sRequest carries it to ShareActivity, which takes it and clears it.

@@ -13,6 +13,14 @@ import java.util.Map;
  */
 public class ThirdPlatformManager {
 	private final Map<String, ThirdPlatform> platforms = new LinkedHashMap<String, ThirdPlatform>();
+	private final List<String> enabledNames;
+
+	/**
+	 * The enabled platforms of the settings file, in its order.
+	 */
+	public ThirdPlatformManager(List<String> enabledNames) {
+		this.enabledNames = enabledNames;
+	}
 
 	/**
 	 * Creates the platforms the settings enable, in their order.
@@ -31,7 +39,7 @@ public class ThirdPlatformManager {
 	 * The names of the created platforms.
 	 */
 	public List<String> getEnabledThirdPlatformNames() {
-		return new ArrayList<String>(platforms.keySet());
+		return new ArrayList<String>(enabledNames);
 	}
 
 	/**

@@ -13,14 +13,6 @@ import java.util.Map;
  */
 public class ThirdPlatformManager {
 	private final Map<String, ThirdPlatform> platforms = new LinkedHashMap<String, ThirdPlatform>();
-	private final List<String> enabledNames;
-
-	/**
-	 * The enabled platforms of the settings file, in its order.
-	 */
-	public ThirdPlatformManager(List<String> enabledNames) {
-		this.enabledNames = enabledNames;
-	}
 
 	/**
 	 * Creates the platforms the settings enable, in their order.
@@ -39,7 +31,7 @@ public class ThirdPlatformManager {
 	 * The names of the created platforms.
 	 */
 	public List<String> getEnabledThirdPlatformNames() {
-		return new ArrayList<String>(enabledNames);
+		return new ArrayList<String>(platforms.keySet());
 	}
 
 	/**

@@ -57,12 +57,16 @@ public class ThirdPlatformTest extends SdkTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private WebView webView(AuthorizeActivity page) {
+		return (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+	}
+
 	/** Plays the Facebook page: its redirect with the token T. */
 	private AuthorizeActivity authorize(String token) {
 		AuthorizeActivity page = started(AuthorizeActivity.class);
 		assertEquals("Facebook", page.getIntent().getStringExtra("PlatformName"));
 		assertTrue(page.getIntent().getStringExtra("AuthorizeURL").contains("client_id=1234567890123456&"));
-		WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		WebView web = webView(page);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#access_token=" + token + "&expires_in=5183999");
 		assertTrue(page.isFinishing());
 		return page;
@@ -119,6 +123,10 @@ public class ThirdPlatformTest extends SdkTestCase {
 			}
 		}.connect();
 		waitFor(() -> !TellanoController.getInstance().getUserInfoCache().getTouristUpgradeUserId().isEmpty());
+		facebook().requestBind();
+		shadowOf(webView(started(AuthorizeActivity.class))).getWebViewClient().onReceivedError(null, -2, "offline", "https://www.facebook.com/");
+		idle();
+		assertEquals(text("tellano_tp_authorize_failed"), ShadowToast.getTextOfLatestToast());
 		facebook().requestBind();
 		authorize("T2");
 		waitFor(() -> TellanoController.getInstance().getBinding_arr().length() > 0);

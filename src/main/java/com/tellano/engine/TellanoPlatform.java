@@ -3,6 +3,9 @@ package com.tellano.engine;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.engine.thirdplatform.ThirdPlatform;
 import com.tellano.engine.thirdplatform.ThirdPlatformManager;
@@ -65,53 +68,45 @@ public class TellanoPlatform {
 		return shareManager;
 	}
 
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	/**
+	 * The created third platforms, which hear the activity lifecycle.
+	 */
+	private List<ThirdPlatform> thirdPlatforms() {
 		ThirdPlatformManager manager = TellanoController.getInstance().getThirdPlatformManager();
+		List<ThirdPlatform> platforms = new ArrayList<ThirdPlatform>();
 		for (String name : manager.getEnabledThirdPlatformNames()) {
-			ThirdPlatform tp = manager.getThirdPlatformByName(name);
-			if (tp != null) {
-				tp.onActivityResult(requestCode, resultCode, data);
-			}
+			platforms.add(manager.getThirdPlatformByName(name));
+		}
+		return platforms;
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		for (ThirdPlatform tp : thirdPlatforms()) {
+			tp.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	public void onActivityStart() {
-		ThirdPlatformManager manager = TellanoController.getInstance().getThirdPlatformManager();
-		for (String name : manager.getEnabledThirdPlatformNames()) {
-			ThirdPlatform tp = manager.getThirdPlatformByName(name);
-			if (tp != null) {
-				tp.onActivityStart();
-			}
+		for (ThirdPlatform tp : thirdPlatforms()) {
+			tp.onActivityStart();
 		}
 	}
 
 	public void onActivityStop() {
-		ThirdPlatformManager manager = TellanoController.getInstance().getThirdPlatformManager();
-		for (String name : manager.getEnabledThirdPlatformNames()) {
-			ThirdPlatform tp = manager.getThirdPlatformByName(name);
-			if (tp != null) {
-				tp.onActivityStop();
-			}
+		for (ThirdPlatform tp : thirdPlatforms()) {
+			tp.onActivityStop();
 		}
 	}
 
 	public void onActivityPause() {
-		ThirdPlatformManager manager = TellanoController.getInstance().getThirdPlatformManager();
-		for (String name : manager.getEnabledThirdPlatformNames()) {
-			ThirdPlatform tp = manager.getThirdPlatformByName(name);
-			if (tp != null) {
-				tp.onActivityPause();
-			}
+		for (ThirdPlatform tp : thirdPlatforms()) {
+			tp.onActivityPause();
 		}
 	}
 
 	public void onActivityResume() {
-		ThirdPlatformManager manager = TellanoController.getInstance().getThirdPlatformManager();
-		for (String name : manager.getEnabledThirdPlatformNames()) {
-			ThirdPlatform tp = manager.getThirdPlatformByName(name);
-			if (tp != null) {
-				tp.onActivityResume();
-			}
+		for (ThirdPlatform tp : thirdPlatforms()) {
+			tp.onActivityResume();
 		}
 	}
 }

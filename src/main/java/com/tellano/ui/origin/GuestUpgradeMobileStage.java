@@ -5,23 +5,78 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tellano.engine.controller.TellanoController;
+import com.tellano.network.SendCodeRequest;
+import com.tellano.ui.views.EditTextWrapper;
+import com.tellano.utils.ResourcesUtil;
+
 /**
- * 游客升级-升级到手机号.
+ * 游客升级-升级到手机号: the mobile (also the account name), the code texted to it, and a password.
  */
-public class GuestUpgradeMobileStage extends Stage {
-	private Stage lastStage;
+public class GuestUpgradeMobileStage extends GuestUpgradeStage {
+	private EditTextWrapper mobileText;
+	private EditTextWrapper codeText;
+	private EditTextWrapper passwordText;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return null;
+		View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_guest_upgrade_mobile"), null);
+		mobileText = field(view, "guestupgrade_mobile");
+		codeText = field(view, "guestupgrade_code");
+		passwordText = field(view, "guestupgrade_password");
+		final String codeSent = getString(ResourcesUtil.getStringId(getActivity(), "tellano_upgrade_code_sent"));
+
+		view.findViewById(ResourcesUtil.getId(getActivity(), "guestupgrade_sendcode_btn")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String mobile = mobileText.getText();
+				if (!validMobile(mobile)) {
+					mobileText.alert();
+					return;
+				}
+				new SendCodeRequest(mobile) {
+					@Override
+					protected void onSendCodeSuccess() {
+						TellanoController.getInstance().showToast(codeSent);
+					}
+
+					@Override
+					protected void onSendCodeFailed(int code, String msg) {
+						showErrorMessage(msg);
+					}
+				}.connect();
+			}
+		});
+		view.findViewById(ResourcesUtil.getId(getActivity(), "guestupgrade_sure_btn")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String mobile = mobileText.getText();
+				String code = codeText.getText();
+				String password = passwordText.getText();
+				if (!validMobile(mobile)) {
+					mobileText.alert();
+				} else if (!validUsernameBlank(code)) {
+					codeText.alert();
+				} else if (!validPassword(password)) {
+					passwordText.alert();
+				} else {
+					upgrade(mobile, password, null, mobile, code);
+				}
+			}
+		});
+		view.findViewById(ResourcesUtil.getId(getActivity(), "guestupgrade_return_btn")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBack();
+			}
+		});
+		return view;
 	}
 
-	@Override
-	public Stage getLastStage() {
-		return lastStage;
-	}
-
-	public void setLastStage(Stage lastStage) {
-		this.lastStage = lastStage;
+	/**
+	 * A mainland mobile number: 11 digits starting with 1.
+	 */
+	private static boolean validMobile(String mobile) {
+		return mobile.matches("1\\d{10}");
 	}
 }

@@ -371,7 +371,7 @@ public class OriginalLoginActivity extends LoginActivity {
 				if (!(TellanoPlatform.getInstance().getUserManager()
 						.isTellanoAccount())) {
 					
-					toGuestUpgradeStage();
+					toChooseUpgradeStage();
 					
 					} else {
 						Bundle inner_bundle = new Bundle();
@@ -645,6 +645,7 @@ public class OriginalLoginActivity extends LoginActivity {
 	}
 	
 	protected void toSwichtRemindingStage(Bundle bundle) {
+		swichtremindingstage.setLastStage(currentStage);
 		changeStage(swichtremindingstage, true, bundle);
 	}
 

@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.tellano.SdkTestCase;
@@ -168,11 +169,13 @@ public class GuestUpgradeTest extends SdkTestCase {
 		click("upgrade_reminding_return");
 		waitFor(() -> activity.currentStage == activity.chooseupgradestage);
 
-		Bundle bundle = new Bundle();
-		bundle.putString("tpName", "Facebook");
-		activity.toSwichtRemindingStage(bundle);
+		// a login page's third-party icon opens the same reminder under its other name
+		activity = Robolectric.buildActivity(OriginalLoginActivity.class,
+				new Intent(activity, OriginalLoginActivity.class).putExtra("IK_REQUEST_STAGE", "LOGIN_STAGE")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewGroup) find("login_tplogin_layout")).getChildAt(0).performClick();
 		waitFor(() -> activity.currentStage == activity.swichtremindingstage);
 		click("upgrade_reminding_return");
-		waitFor(() -> activity.currentStage == activity.chooseupgradestage);
+		waitFor(() -> activity.currentStage == activity.logintwostage);
 	}
 }

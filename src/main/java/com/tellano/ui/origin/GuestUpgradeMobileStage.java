@@ -4,9 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.tellano.engine.controller.TellanoController;
-import com.tellano.network.SendCodeRequest;
 import com.tellano.ui.views.EditTextWrapper;
 import com.tellano.utils.ResourcesUtil;
 
@@ -24,36 +23,24 @@ public class GuestUpgradeMobileStage extends GuestUpgradeStage {
 		mobileText = field(view, "guestupgrade_mobile");
 		codeText = field(view, "guestupgrade_code");
 		passwordText = field(view, "guestupgrade_password");
-		final String codeSent = getString(ResourcesUtil.getStringId(getActivity(), "tellano_upgrade_code_sent"));
-
-		view.findViewById(ResourcesUtil.getId(getActivity(), "guestupgrade_sendcode_btn")).setOnClickListener(new View.OnClickListener() {
+		new SendCodeButton(this, (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "guestupgrade_sendcode_btn"))) {
 			@Override
-			public void onClick(View v) {
+			protected String getMobile() {
 				String mobile = mobileText.getText();
 				if (!validMobile(mobile)) {
 					mobileText.alert();
-					return;
+					return null;
 				}
-				new SendCodeRequest(mobile) {
-					@Override
-					protected void onSendCodeSuccess() {
-						TellanoController.getInstance().showToast(codeSent);
-					}
-
-					@Override
-					protected void onSendCodeFailed(int code, String msg) {
-						showErrorMessage(msg);
-					}
-				}.connect();
+				return mobile;
 			}
-		});
+		};
 		view.findViewById(ResourcesUtil.getId(getActivity(), "guestupgrade_sure_btn")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String mobile = mobileText.getText();
 				String code = codeText.getText();
 				String password = passwordText.getText();
-				if (!validMobile(mobile)) {
+				if (!SendCodeButton.validMobile(mobile)) {
 					mobileText.alert();
 				} else if (!validUsernameBlank(code)) {
 					codeText.alert();
@@ -71,12 +58,5 @@ public class GuestUpgradeMobileStage extends GuestUpgradeStage {
 			}
 		});
 		return view;
-	}
-
-	/**
-	 * A mainland mobile number: 11 digits starting with 1.
-	 */
-	private static boolean validMobile(String mobile) {
-		return mobile.matches("1\\d{10}");
 	}
 }

@@ -2,15 +2,13 @@ package com.tellano.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.welrano.utils.PTMD5Util;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +154,7 @@ public class AccountServer {
 		switch (path) {
 			case "user/fast_login": {
 				String password = newPassword();
-				Account a = create("guest" + nextUserId, md5(password), "rayjoy_guest");
+				Account a = create("guest" + nextUserId, PTMD5Util.md5(password), "rayjoy_guest");
 				return login(a);
 			}
 			case "user/login":
@@ -257,7 +255,7 @@ public class AccountServer {
 						throw new Failure(UNKNOWN_EMAIL, "该邮箱未绑定账号");
 					}
 					String password = newPassword();
-					a.password = md5(password);
+					a.password = PTMD5Util.md5(password);
 					String mail = "To: " + email + "\nYour new password for " + a.username + " is: " + password;
 					mails.put(email, mail);
 					System.out.println("[AccountServer] mail " + mail);
@@ -429,14 +427,5 @@ public class AccountServer {
 
 	private String newPassword() {
 		return String.format("%08d", random.nextInt(100000000));
-	}
-
-	private static String md5(String s) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

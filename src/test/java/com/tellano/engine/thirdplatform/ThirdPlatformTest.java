@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -110,7 +111,7 @@ public class ThirdPlatformTest extends SdkTestCase {
 	}
 
 	@Test
-	public void bindAddsFacebookToTheGuestsBindings() throws Exception {
+	public void bindFromTheUpgradeReminderAddsFacebookToTheGuest() throws Exception {
 		new FastLoginRequest() {
 			@Override
 			protected void onFastLoginSuccess(String username, String password, String userId, String displayName, String loginToken,
@@ -123,11 +124,18 @@ public class ThirdPlatformTest extends SdkTestCase {
 			}
 		}.connect();
 		waitFor(() -> !TellanoController.getInstance().getUserInfoCache().getTouristUpgradeUserId().isEmpty());
-		facebook().requestBind();
+		Intent upgrade = new Intent(RuntimeEnvironment.getApplication(), OriginalLoginActivity.class);
+		OriginalLoginActivity screen = Robolectric.buildActivity(OriginalLoginActivity.class,
+				upgrade.putExtra("IK_REQUEST_STAGE", "GUEST_UPGRADE_STAGE")).setup().get();
+		idle();
+		screen.findViewById(ResourcesUtil.getId(screen, "tellano_bind_facebook")).performClick();
+		idle();
+		View confirm = screen.findViewById(ResourcesUtil.getId(screen, "upgrade_sure_btn"));
+		confirm.performClick();
 		shadowOf(webView(started(AuthorizeActivity.class))).getWebViewClient().onReceivedError(null, -2, "offline", "https://www.facebook.com/");
 		idle();
 		assertEquals(text("tellano_tp_authorize_failed"), ShadowToast.getTextOfLatestToast());
-		facebook().requestBind();
+		confirm.performClick();
 		authorize("T2");
 		waitFor(() -> TellanoController.getInstance().getBinding_arr().length() > 0);
 		assertEquals("Facebook", TellanoController.getInstance().getBinding_arr().getJSONObject(0).getString("tp_name"));

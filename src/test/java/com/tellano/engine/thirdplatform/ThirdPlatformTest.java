@@ -170,8 +170,7 @@ public class ThirdPlatformTest extends SdkTestCase {
 	@Test
 	public void lifecycleReachesEveryCreatedPlatform() throws Exception {
 		System.setProperty("tellano.third_platforms", "Facebook,GoogleGame,VK");
-		TellanoPlatform.init(RuntimeEnvironment.getApplication(), c -> {
-		});
+		TellanoPlatform.init(RuntimeEnvironment.getApplication(), c -> { });
 		System.clearProperty("tellano.third_platforms");
 		ThirdPlatformManager manager = TellanoController.getInstance().getThirdPlatformManager();
 		assertEquals("[Facebook]", manager.getEnabledThirdPlatformNames().toString());
@@ -183,42 +182,16 @@ public class ThirdPlatformTest extends SdkTestCase {
 		@SuppressWarnings("unchecked")
 		Map<String, ThirdPlatform> platforms = (Map<String, ThirdPlatform>) field.get(manager);
 		platforms.put("Recorder", new ThirdPlatform() {
-			public int getIconResource() {
-				return 0;
-			}
-
-			public boolean isSupportGoogle() {
-				return false;
-			}
-
-			public void requestLogin(Object extra) {
-			}
-
-			public void requestBind() {
-			}
-
-			public void requestShare(ShareManager.ShareRequest request) {
-			}
-
-			public void onActivityResult(int requestCode, int resultCode, Intent data) {
-				calls.add("result " + requestCode);
-			}
-
-			public void onActivityStart() {
-				calls.add("start");
-			}
-
-			public void onActivityStop() {
-				calls.add("stop");
-			}
-
-			public void onActivityPause() {
-				calls.add("pause");
-			}
-
-			public void onActivityResume() {
-				calls.add("resume");
-			}
+			public int getIconResource() { return 0; }
+			public boolean isSupportGoogle() { return false; }
+			public void requestLogin(Object extra) { }
+			public void requestBind() { }
+			public void requestShare(ShareManager.ShareRequest request) { }
+			public void onActivityResult(int requestCode, int resultCode, Intent data) { calls.add("result " + requestCode); }
+			public void onActivityStart() { calls.add("start"); }
+			public void onActivityStop() { calls.add("stop"); }
+			public void onActivityPause() { calls.add("pause"); }
+			public void onActivityResume() { calls.add("resume"); }
 		});
 		ShareManager.ShareRequest.Holder.sRequest = new ShareManager.ShareRequest("m", "a", "d", "c", null);
 		Robolectric.buildActivity(ShareActivity.class).setup().stop();

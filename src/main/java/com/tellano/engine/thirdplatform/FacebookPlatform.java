@@ -36,11 +36,15 @@ public class FacebookPlatform extends ThirdPlatform {
 	/**
 	 * What to do once the user authorized (or didn't).
 	 */
-	private interface AuthorizeCallback {
-		void onAuthorized(String token);
+	private abstract class AuthorizeCallback {
+		abstract void onAuthorized(String token);
 
-		/** code: 1 failed, 2 cancelled */
-		void onAuthorizeFailed(int code);
+		/**
+		 * code: 1 failed, 2 cancelled. The user is told.
+		 */
+		void onAuthorizeFailed(int code) {
+			toast(code == 2 ? "tellano_tp_authorize_cancelled" : "tellano_tp_authorize_failed");
+		}
 	}
 
 	@Override
@@ -62,7 +66,7 @@ public class FacebookPlatform extends ThirdPlatform {
 		final Context loginScreen = TellanoController.getInstance().getActiveContext();
 		authorize(new AuthorizeCallback() {
 			@Override
-			public void onAuthorized(String token) {
+			void onAuthorized(String token) {
 				new ThirdPlatformLoginRequest(NAME, token) {
 					@Override
 					protected void onThirdPlatformLoginSuccess(String userId, String displayName, String loginToken, String userType) {
@@ -83,11 +87,6 @@ public class FacebookPlatform extends ThirdPlatform {
 					}
 				}.connect();
 			}
-
-			@Override
-			public void onAuthorizeFailed(int code) {
-				toastAuthorizeFailed(code);
-			}
 		});
 	}
 
@@ -98,7 +97,7 @@ public class FacebookPlatform extends ThirdPlatform {
 	public void requestBind() {
 		authorize(new AuthorizeCallback() {
 			@Override
-			public void onAuthorized(String token) {
+			void onAuthorized(String token) {
 				UserInfoCache cache = TellanoController.getInstance().getUserInfoCache();
 				new ThirdPlatformBindRequest(cache.getTouristUpgradeUserId(), cache.getTouristUpgradeToken(), NAME, token) {
 					@Override
@@ -111,11 +110,6 @@ public class FacebookPlatform extends ThirdPlatform {
 						TellanoController.getInstance().showToast(msg);
 					}
 				}.connect();
-			}
-
-			@Override
-			public void onAuthorizeFailed(int code) {
-				toastAuthorizeFailed(code);
 			}
 		});
 	}
@@ -132,13 +126,13 @@ public class FacebookPlatform extends ThirdPlatform {
 		}
 		authorize(new AuthorizeCallback() {
 			@Override
-			public void onAuthorized(String token) {
+			void onAuthorized(String token) {
 				post(request, token);
 			}
 
 			@Override
-			public void onAuthorizeFailed(int code) {
-				toastAuthorizeFailed(code);
+			void onAuthorizeFailed(int code) {
+				super.onAuthorizeFailed(code);
 				TellanoController.getInstance().getEventManager().dispatchEvent(new ShareEvent(code == 2 ? 4 : 1, null));
 			}
 		});
@@ -201,10 +195,6 @@ public class FacebookPlatform extends ThirdPlatform {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
-	}
-
-	private void toastAuthorizeFailed(int code) {
-		toast(code == 2 ? "tellano_tp_authorize_cancelled" : "tellano_tp_authorize_failed");
 	}
 
 	private void toast(String stringName) {

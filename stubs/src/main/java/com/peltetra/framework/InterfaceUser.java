@@ -5,7 +5,9 @@
 package com.peltetra.framework;
 
 /**
- * The host's user adapter.
+ * The host's user adapter: hears the plug-in's action results.
  */
 public interface InterfaceUser {
+
+	void onActionResult(int code, String msg);
 }

@@ -10,108 +10,118 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Runs plug-in work on the main thread and forwards the host activity's lifecycle to the
- * registered callbacks.
+ * plug-in's activity callback.
  */
 public class PluginWrapper {
-	private static final List<IActivityCallback> callbacks = new ArrayList<IActivityCallback>();
-	private static Handler mainHandler;
+	private static IActivityCallback activityCallback;
 
-	public static synchronized void postOnMainThread(Runnable runnable) {
-		if (mainHandler == null) {
-			mainHandler = new Handler(Looper.getMainLooper());
-		}
-		mainHandler.post(runnable);
+	/**
+	 * Runs the runnable on the main looper, after what is already queued there.
+	 */
+	public static void postOnMainThread(Runnable runnable) {
+		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 
+	/**
+	 * Keeps the plug-in's callback; the forwarders below hand it the host activity's lifecycle.
+	 */
 	public static synchronized void setActivityCallback(IActivityCallback callback) {
-		if (!callbacks.contains(callback)) {
-			callbacks.add(callback);
-		}
+		activityCallback = callback;
 	}
 
-	private static synchronized List<IActivityCallback> snapshot() {
-		return new ArrayList<IActivityCallback>(callbacks);
+	private static synchronized IActivityCallback callback() {
+		return activityCallback;
 	}
 
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	public static void onBackPressed() {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onBackPressed();
 		}
 	}
 
 	public static void onConfigurationChanged(Configuration newConfig) {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onConfigurationChanged(newConfig);
 		}
 	}
 
 	public static void onCreate(Bundle savedInstanceState) {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onCreate(savedInstanceState);
 		}
 	}
 
 	public static void onDestroy() {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onDestroy();
 		}
 	}
 
 	public static void onNewIntent(Intent intent) {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onNewIntent(intent);
 		}
 	}
 
 	public static void onPause() {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onPause();
 		}
 	}
 
 	public static void onRestart() {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onRestart();
 		}
 	}
 
 	public static void onResume() {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onResume();
 		}
 	}
 
 	public static void onSaveInstanceState(Bundle outState) {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onSaveInstanceState(outState);
 		}
 	}
 
 	public static void onStart() {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onStart();
 		}
 	}
 
 	public static void onStop() {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onStop();
 		}
 	}
 
 	public static void onWindowFocusChanged(boolean hasFocus) {
-		for (IActivityCallback callback : snapshot()) {
+		IActivityCallback callback = callback();
+		if (callback != null) {
 			callback.onWindowFocusChanged(hasFocus);
 		}
 	}

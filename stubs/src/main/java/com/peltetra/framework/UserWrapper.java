@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.peltetra.Util.SdkHttpListener;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Hashtable;
@@ -38,27 +39,33 @@ public class UserWrapper {
 	}
 
 	/**
-	 * The sign-in service answers from what it got: an error for an empty token, else the pid
-	 * and user type that were sent.
+	 * The host's sign-in service, answering on a background thread from what it got: an error
+	 * for an empty token, else {"status":"ok","data":{...}} with the pid and user type that were
+	 * sent and the SDK server's name as the pid prefix.
 	 */
-	public static void getAccessToken(Context context, Hashtable<String, String> params, SdkHttpListener listener) {
-		String token = params.get("r_token");
-		if (token == null || token.length() == 0) {
-			listener.onError();
-			return;
-		}
-		try {
-			JSONObject data = new JSONObject();
-			data.put("pid", nonNull(params.get("r_pid")));
-			data.put("pid_prefix", nonNull(params.get("r_sdkserver_name")) + "_");
-			data.put("user_type", nonNull(params.get("r_userType")));
-			JSONObject response = new JSONObject();
-			response.put("status", "ok");
-			response.put("data", data);
-			listener.onResponse(response.toString());
-		} catch (Exception e) {
-			listener.onError();
-		}
+	public static void getAccessToken(Context context, final Hashtable<String, String> params, final SdkHttpListener listener) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String token = params.get("r_token");
+				if (token == null || token.length() == 0) {
+					listener.onError();
+					return;
+				}
+				String response;
+				try {
+					JSONObject data = new JSONObject();
+					data.put("pid", nonNull(params.get("r_pid")));
+					data.put("pid_prefix", nonNull(params.get("r_sdkserver_name")) + "_");
+					data.put("user_type", nonNull(params.get("r_userType")));
+					response = new JSONObject().put("status", "ok").put("data", data).toString();
+				} catch (JSONException e) {
+					listener.onError();
+					return;
+				}
+				listener.onResponse(response);
+			}
+		}, "sign-in").start();
 	}
 
 	/**
@@ -86,9 +93,12 @@ public class UserWrapper {
 	}
 
 	/**
-	 * Reports an action result to the user adapter; the stand-in has nobody to tell.
+	 * Hands an action result (e.g. 18 registered, 19 register failed) to the user adapter.
 	 */
 	public static void onActionResult(InterfaceUser adapter, int code, String msg) {
+		if (adapter != null) {
+			adapter.onActionResult(code, msg);
+		}
 	}
 
 	private static String nonNull(String s) {

@@ -1,0 +1,133 @@
+package com.peltetra.example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.peltetra.framework.ILoginCallback;
+import com.peltetra.framework.InterfaceUser;
+import com.peltetra.framework.PluginWrapper;
+import com.peltetra.framework.TellanoWrapper;
+
+import java.util.Hashtable;
+
+/**
+ * A host game's Activity doing the host's part: it inits the Tellano plug-in with a cpInfo, logs
+ * in once init succeeded, forwards its lifecycle through PluginWrapper and prints each callback.
+ */
+public class HostGameActivity extends Activity {
+	private final TellanoWrapper tellano = TellanoWrapper.getInstance();
+
+	private final InterfaceUser userAdapter = new InterfaceUser() {
+		@Override
+		public void onActionResult(int code, String msg) {
+			System.out.println("user adapter: onActionResult(" + code + ", \"" + msg + "\")");
+		}
+	};
+
+	private final ILoginCallback loginCallback = new ILoginCallback() {
+		@Override
+		public void onSuccessed(int code, String msg) {
+			System.out.println("userLogin: onSuccessed(" + code + ", " + msg + ") user " + tellano.getUserIDWithPrefix() + ", type "
+					+ tellano.getLoginUserType() + ", guest " + tellano.isTourist());
+		}
+
+		@Override
+		public void onFailed(int code, String msg) {
+			System.out.println("userLogin: onFailed(" + code + ", \"" + msg + "\")");
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Hashtable<String, String> cpInfo = new Hashtable<String, String>();
+		cpInfo.put("tellano_isTPShowToolbar", "false");
+		tellano.initSDK(this, cpInfo, userAdapter, new ILoginCallback() {
+			@Override
+			public void onSuccessed(int code, String msg) {
+				System.out.println("initSDK: onSuccessed(" + code + ", \"" + msg + "\")");
+				tellano.userLogin(loginCallback);
+			}
+
+			@Override
+			public void onFailed(int code, String msg) {
+				System.out.println("initSDK: onFailed(" + code + ", \"" + msg + "\")");
+			}
+		});
+		PluginWrapper.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		PluginWrapper.onStart();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		PluginWrapper.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		PluginWrapper.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		PluginWrapper.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		PluginWrapper.onStop();
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		PluginWrapper.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		PluginWrapper.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		PluginWrapper.onNewIntent(intent);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		PluginWrapper.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		PluginWrapper.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		PluginWrapper.onWindowFocusChanged(hasFocus);
+	}
+
+	@Override
+	public void onBackPressed() {
+		PluginWrapper.onBackPressed();
+		super.onBackPressed();
+	}
+}

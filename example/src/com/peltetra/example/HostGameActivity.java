@@ -17,25 +17,33 @@ import java.util.Hashtable;
  * in once init succeeded, forwards its lifecycle through PluginWrapper and prints each callback.
  */
 public class HostGameActivity extends Activity {
+	/** The last callback printed, for the runner to wait on. */
+	static volatile String lastCallback = "";
+
 	private final TellanoWrapper tellano = TellanoWrapper.getInstance();
+
+	private static void say(String line) {
+		System.out.println(line);
+		lastCallback = line;
+	}
 
 	private final InterfaceUser userAdapter = new InterfaceUser() {
 		@Override
 		public void onActionResult(int code, String msg) {
-			System.out.println("user adapter: onActionResult(" + code + ", \"" + msg + "\")");
+			say("user adapter: onActionResult(" + code + ", \"" + msg + "\")");
 		}
 	};
 
 	private final ILoginCallback loginCallback = new ILoginCallback() {
 		@Override
 		public void onSuccessed(int code, String msg) {
-			System.out.println("userLogin: onSuccessed(" + code + ", " + msg + ") user " + tellano.getUserIDWithPrefix() + ", type "
+			say("userLogin: onSuccessed(" + code + ", " + msg + ") user " + tellano.getUserIDWithPrefix() + ", type "
 					+ tellano.getLoginUserType() + ", guest " + tellano.isTourist());
 		}
 
 		@Override
 		public void onFailed(int code, String msg) {
-			System.out.println("userLogin: onFailed(" + code + ", \"" + msg + "\")");
+			say("userLogin: onFailed(" + code + ", \"" + msg + "\")");
 		}
 	};
 
@@ -47,13 +55,13 @@ public class HostGameActivity extends Activity {
 		tellano.initSDK(this, cpInfo, userAdapter, new ILoginCallback() {
 			@Override
 			public void onSuccessed(int code, String msg) {
-				System.out.println("initSDK: onSuccessed(" + code + ", \"" + msg + "\")");
+				say("initSDK: onSuccessed(" + code + ", \"" + msg + "\")");
 				tellano.userLogin(loginCallback);
 			}
 
 			@Override
 			public void onFailed(int code, String msg) {
-				System.out.println("initSDK: onFailed(" + code + ", \"" + msg + "\")");
+				say("initSDK: onFailed(" + code + ", \"" + msg + "\")");
 			}
 		});
 		PluginWrapper.onCreate(savedInstanceState);

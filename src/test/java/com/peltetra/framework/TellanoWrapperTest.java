@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.Fragment;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,7 +20,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.widget.TextView;
 
+import com.tellano.R;
 import com.tellano.SdkTestCase;
 import com.tellano.engine.TellanoPlatform;
 import com.tellano.engine.controller.TellanoController;
@@ -29,8 +30,8 @@ import com.tellano.engine.thirdplatform.ThirdPlatform;
 import com.tellano.engine.thirdplatform.ThirdPlatformManager;
 import com.tellano.entity.User;
 import com.tellano.event.UserLoginEvent;
-import com.tellano.event.UserRegisterEvent;
 import com.tellano.manager.ShareManager;
+import com.tellano.network.RegisterRequest;
 import com.tellano.ui.origin.OriginalLoginActivity;
 
 import java.lang.reflect.Field;
@@ -43,15 +44,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * TellanoWrapper as the host framework drives it: init and its permission path, login with the
- * token exchange, the guest upgrade prompt, registration results, the activity callbacks.
+ * TellanoWrapper as the host framework drives it, through the SDK's screens and the account
+ * stand-in: init and its permission path, login and the token exchange, the guest upgrade prompt,
+ * registration results, the activity callbacks.
  */
 public class TellanoWrapperTest extends SdkTestCase {
-	/** What the host's listeners heard, in order: "ok 2 ...", "failed 6 ...", "action 18". */
+	/** What the host heard, in order: "ok 2 {...}", "failed 6 ", "action 18". */
 	private final List<String> heard = new ArrayList<String>();
 	private final ILoginCallback listener = new ILoginCallback() {
 		@Override
@@ -68,6 +70,7 @@ public class TellanoWrapperTest extends SdkTestCase {
 	private Application app;
 	private Activity activity;
 	private TellanoWrapper wrapper;
+	private OriginalLoginActivity screen;
 
 	private synchronized void hear(String s) {
 		heard.add(s);
@@ -111,11 +114,31 @@ public class TellanoWrapperTest extends SdkTestCase {
 		assertEquals("ok 0 ", await());
 	}
 
-	/** userLogin, then what the login screen sends when it ends. */
-	private void login(int code, User user) {
+	/** Opens the login screen the SDK asked the host activity for (or the game's own request). */
+	private void open(Intent intent) {
+		screen = Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void userLogin() {
 		wrapper.userLogin(listener);
-		assertEquals(OriginalLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		TellanoController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(code, user));
+		open(shadowOf(activity).getNextStartedActivity());
+	}
+
+	private void type(int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	private void click(int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The host hears the LoginCallbackDataInfo text of the current user from the token exchange. */
+	private void assertExchanged(String type) throws InterruptedException {
+		String answer = await();
+		String pid = TellanoController.getInstance().getCurrentUser().getUserId();
+		assertEquals("ok 2 {\"pid\":\"" + pid + "\",\"pid_prefix\":\"tellano_\",\"user_type\":\"" + type + "\"}", answer);
 	}
 
 	@Test
@@ -154,18 +177,15 @@ public class TellanoWrapperTest extends SdkTestCase {
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.getAction());
 
 		allow(true, false);
-		Fragment fragment = activity.getFragmentManager().findFragmentByTag("990");
-		fragment.onRequestPermissionsResult(523, new String[] { Manifest.permission.READ_PHONE_STATE },
-				new int[] { PackageManager.PERMISSION_GRANTED });
+		activity.getFragmentManager().findFragmentByTag("990").onRequestPermissionsResult(523,
+				new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { PackageManager.PERMISSION_GRANTED });
 		IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(980, overlay.requestCode);
 		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
 
 		PluginWrapper.onActivityResult(980, Activity.RESULT_CANCELED, null);
-		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(retry.isShowing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(next());
-
 		allow(true, true);
 		PluginWrapper.onActivityResult(980, Activity.RESULT_OK, null);
 		assertEquals("ok 0 ", await());
@@ -174,64 +194,92 @@ public class TellanoWrapperTest extends SdkTestCase {
 	@Test
 	public void anAccountLoginEndsInTheTokenExchange() throws Exception {
 		init();
-		login(0, new User("10001", "alice", "token1", "rayjoy"));
-		assertEquals("ok 2 {\"pid\":\"10001\",\"pid_prefix\":\"tellano_\",\"user_type\":\"1\"}", await());
-		assertEquals("10001", wrapper.getUserID());
+		new RegisterRequest("alice", "secret1", "alice@mail.test", null, null) {
+			@Override
+			protected void onRegisterSuccess(String username, String password, String userId, String displayName) {
+				hear("registered");
+			}
+
+			@Override
+			protected void onRegisterFailed(int errorCode, String errorMessage) {
+			}
+		}.connect();
+		assertEquals("registered", await());
+		userLogin();
+		click(R.id.tellano_number_login);
+		type(R.id.login_username_edittext, "alice");
+		type(R.id.login_password_edittext, "secret1");
+		click(R.id.login_login_btn);
+		assertExchanged("1");
+		assertEquals(TellanoController.getInstance().getCurrentUser().getUserId(), wrapper.getUserID());
 		assertEquals("tellano_", wrapper.getUserIDPrefix());
 		assertEquals("1", wrapper.getLoginUserType());
 		assertTrue(wrapper.isLogined());
 
-		login(2, null);
+		userLogin();
+		screen.onBackPressed();
 		assertEquals("failed 6 ", await());
-		login(0, new User("10002", "bob", "", "rayjoy"));
+		// an account server answer without a token: the sign-in service refuses it
+		userLogin();
+		TellanoController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(0, new User("10002", "bob", "", "rayjoy")));
 		assertEquals("failed 5 getAccessToken onError", await());
 		assertFalse(wrapper.isLogined());
 	}
 
-	/** n guest logins of that user id; the last one's answer is left to the caller. */
-	private void guestLogins(String userId, int n) throws InterruptedException {
-		for (int i = 1; i <= n; i++) {
-			login(0, new User(userId, "guest", "token2", "rayjoy_guest"));
-			if (i < n) {
-				assertEquals("ok 2 {\"pid\":\"" + userId + "\",\"pid_prefix\":\"tellano_\",\"user_type\":\"0\"}", await());
-			}
+	/** A new guest's 10 logins (the fast login, then its saved account) end at the prompt. */
+	private AlertDialog tenGuestLogins() throws InterruptedException {
+		TellanoController.getInstance().getUserInfoCache().saveUsertype("");
+		userLogin();
+		click(R.id.tellano_fast_login);
+		waitFor(() -> screen.findViewById(R.id.tourist_sure_btn) != null);
+		click(R.id.tourist_sure_btn);
+		for (int i = 2; i <= 10; i++) {
+			assertExchanged("0");
+			userLogin();
+			click(R.id.tellano_fragment_tourist_login);
 		}
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertNull(next());
+		return prompt;
 	}
 
-	private void click(AlertDialog dialog, String id) {
-		dialog.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick();
+	private void click(AlertDialog dialog, int id) {
+		dialog.findViewById(id).performClick();
 		assertFalse(dialog.isShowing());
 	}
 
 	@Test
 	public void theTenthGuestLoginPromptsForAnUpgrade() throws Exception {
 		init();
-		guestLogins("20001", 10);
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(prompt.isShowing());
-		assertNull(next());
-		click(prompt, "tv_upgrade_later");
-		assertEquals("ok 2 {\"pid\":\"20001\",\"pid_prefix\":\"tellano_\",\"user_type\":\"0\"}", await());
+		click(tenGuestLogins(), R.id.tv_upgrade_later);
+		assertExchanged("0");
+		assertTrue(wrapper.isTourist());
 
-		guestLogins("20002", 10);
-		click(ShadowAlertDialog.getLatestAlertDialog(), "tv_upgrade_now");
+		click(tenGuestLogins(), R.id.tv_upgrade_now);
 		assertEquals("GUEST_UPGRADE_STAGE", shadowOf(activity).getNextStartedActivity().getStringExtra("IK_REQUEST_STAGE"));
-		assertEquals("ok 2 {\"pid\":\"20002\",\"pid_prefix\":\"tellano_\",\"user_type\":\"0\"}", await());
+		assertExchanged("0");
+	}
+
+	private void register(String name) {
+		open(new Intent(app, OriginalLoginActivity.class).putExtra("IK_REQUEST_STAGE", "TELLANO_REGISTER_STAGE"));
+		type(R.id.register_username_edittext, name);
+		type(R.id.register_email_edittext, name + "@mail.test");
+		type(R.id.register_password_edittext, "secret1");
+		type(R.id.register_confirm_password_edittext, "secret1");
+		click(R.id.register_register_btn);
 	}
 
 	@Test
-	public void registrationReachesTheAdapterAndIsTouristTellsAGuest() throws Exception {
+	public void registrationReachesTheAdapterAndIsTouristTellsAnAccount() throws Exception {
 		init();
-		TellanoController controller = TellanoController.getInstance();
-		controller.getEventManager().dispatchEvent(new UserRegisterEvent(1, null));
-		assertEquals("action 19", next());
-		controller.notifyRegisterSuccess("carol", "md5", "carol");
-		assertEquals("action 18", next());
-
-		controller.notifyNormalLoginSuccess("guest", "md5", "30001", "guest", "token3", "rayjoy_guest");
-		assertTrue(wrapper.isTourist());
-		controller.notifyNormalLoginSuccess("carol", "md5", "30002", "carol", "token4", "rayjoy");
+		TellanoController.foreign = true;
+		register("carol");
+		assertEquals("action 18", await());
+		waitFor(() -> TellanoController.getInstance().getCurrentUser() != null);
 		assertFalse(wrapper.isTourist());
+		register("carol");
+		assertEquals("action 19", await());
 
 		assertTrue(wrapper.networkReachable(app));
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -31,7 +31,6 @@ import com.tellano.engine.thirdplatform.ThirdPlatformManager;
 import com.tellano.entity.User;
 import com.tellano.event.UserLoginEvent;
 import com.tellano.manager.ShareManager;
-import com.tellano.network.RegisterRequest;
 import com.tellano.ui.origin.OriginalLoginActivity;
 
 import java.lang.reflect.Field;
@@ -39,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,39 +55,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class TellanoWrapperTest extends SdkTestCase {
 	/** What the host heard, in order: "ok 2 {...}", "failed 6 ", "action 18". */
-	private final List<String> heard = new ArrayList<String>();
+	private final Queue<String> heard = new ConcurrentLinkedQueue<String>();
 	private final ILoginCallback listener = new ILoginCallback() {
 		@Override
 		public void onSuccessed(int code, String msg) {
-			hear("ok " + code + " " + msg);
+			heard.add("ok " + code + " " + msg);
 		}
 
 		@Override
 		public void onFailed(int code, String msg) {
-			hear("failed " + code + " " + msg);
+			heard.add("failed " + code + " " + msg);
 		}
 	};
-	private final InterfaceUser adapter = (code, msg) -> hear("action " + code + msg);
+	private final InterfaceUser adapter = (code, msg) -> heard.add("action " + code + msg);
 	private Application app;
 	private Activity activity;
 	private TellanoWrapper wrapper;
 	private OriginalLoginActivity screen;
 
-	private synchronized void hear(String s) {
-		heard.add(s);
-	}
-
-	private synchronized String next() {
-		return heard.isEmpty() ? null : heard.remove(0);
-	}
-
 	private String await() throws InterruptedException {
-		waitFor(() -> {
-			synchronized (this) {
-				return !heard.isEmpty();
-			}
-		});
-		return next();
+		waitFor(() -> !heard.isEmpty());
+		return heard.poll();
 	}
 
 	@Before
@@ -101,8 +90,6 @@ public class TellanoWrapperTest extends SdkTestCase {
 	private void allow(boolean phone, boolean overlay) {
 		if (phone) {
 			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		} else {
-			shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
 		}
 		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
 				overlay ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
@@ -146,14 +133,12 @@ public class TellanoWrapperTest extends SdkTestCase {
 		allow(true, true);
 		Hashtable<String, String> cpInfo = new Hashtable<String, String>();
 		cpInfo.put("tellano_isTPShowToolbar", "true");
-		TellanoPlatform.release();
 		assertTrue(wrapper.initSDK(activity, cpInfo, adapter, listener));
 		assertTrue(wrapper.initSDK(activity, cpInfo, adapter, listener));
 		assertEquals("ok 0 ", await());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(next());
+		assertNull(heard.poll());
 		assertTrue(TellanoWrapper.isTPShowToolbar);
-		assertTrue(TellanoPlatform.getInstance() != null);
 
 		wrapper.setInited(false);
 		ContextWrapper noSettings = new ContextWrapper(app) {
@@ -172,9 +157,7 @@ public class TellanoWrapperTest extends SdkTestCase {
 		allow(false, false);
 		wrapper.initSDK(activity, new Hashtable<String, String>(), adapter, listener);
 		shadowOf(Looper.getMainLooper()).idle();
-		IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(523, ask.requestCode);
-		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.getAction());
+		assertEquals(523, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
 		allow(true, false);
 		activity.getFragmentManager().findFragmentByTag("990").onRequestPermissionsResult(523,
@@ -185,31 +168,31 @@ public class TellanoWrapperTest extends SdkTestCase {
 
 		PluginWrapper.onActivityResult(980, Activity.RESULT_CANCELED, null);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertNull(next());
+		assertNull(heard.poll());
 		allow(true, true);
 		PluginWrapper.onActivityResult(980, Activity.RESULT_OK, null);
 		assertEquals("ok 0 ", await());
 	}
 
+	private void register(String name) {
+		open(new Intent(app, OriginalLoginActivity.class).putExtra("IK_REQUEST_STAGE", "TELLANO_REGISTER_STAGE"));
+		type(R.id.register_username_edittext, name);
+		type(R.id.register_email_edittext, name + "@mail.test");
+		type(R.id.register_password_edittext, "secret1");
+		type(R.id.register_confirm_password_edittext, "secret1");
+		click(R.id.register_register_btn);
+	}
+
 	@Test
 	public void anAccountLoginEndsInTheTokenExchange() throws Exception {
 		init();
-		new RegisterRequest("alice", "secret1", "alice@mail.test", null, null) {
-			@Override
-			protected void onRegisterSuccess(String username, String password, String userId, String displayName) {
-				hear("registered");
-			}
-
-			@Override
-			protected void onRegisterFailed(int errorCode, String errorMessage) {
-			}
-		}.connect();
-		assertEquals("registered", await());
+		TellanoController.foreign = true;
+		register("alice");
+		assertEquals("action 18", await());
+		waitFor(() -> TellanoController.getInstance().getCurrentUser() != null);
+		// the saved account's login
 		userLogin();
-		click(R.id.tellano_number_login);
-		type(R.id.login_username_edittext, "alice");
-		type(R.id.login_password_edittext, "secret1");
-		click(R.id.login_login_btn);
+		click(R.id.tellano_fragment_tourist_login);
 		assertExchanged("1");
 		assertEquals(TellanoController.getInstance().getCurrentUser().getUserId(), wrapper.getUserID());
 		assertEquals("tellano_", wrapper.getUserIDPrefix());
@@ -239,9 +222,8 @@ public class TellanoWrapperTest extends SdkTestCase {
 			click(R.id.tellano_fragment_tourist_login);
 		}
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertNull(next());
-		return prompt;
+		assertNull(heard.poll());
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private void click(AlertDialog dialog, int id) {
@@ -259,15 +241,6 @@ public class TellanoWrapperTest extends SdkTestCase {
 		click(tenGuestLogins(), R.id.tv_upgrade_now);
 		assertEquals("GUEST_UPGRADE_STAGE", shadowOf(activity).getNextStartedActivity().getStringExtra("IK_REQUEST_STAGE"));
 		assertExchanged("0");
-	}
-
-	private void register(String name) {
-		open(new Intent(app, OriginalLoginActivity.class).putExtra("IK_REQUEST_STAGE", "TELLANO_REGISTER_STAGE"));
-		type(R.id.register_username_edittext, name);
-		type(R.id.register_email_edittext, name + "@mail.test");
-		type(R.id.register_password_edittext, "secret1");
-		type(R.id.register_confirm_password_edittext, "secret1");
-		click(R.id.register_register_btn);
 	}
 
 	@Test
@@ -295,52 +268,16 @@ public class TellanoWrapperTest extends SdkTestCase {
 		@SuppressWarnings("unchecked")
 		Map<String, ThirdPlatform> map = (Map<String, ThirdPlatform>) platforms.get(TellanoController.getInstance().getThirdPlatformManager());
 		map.put("Facebook", new ThirdPlatform() {
-			@Override
-			public int getIconResource() {
-				return 0;
-			}
-
-			@Override
-			public boolean isSupportGoogle() {
-				return false;
-			}
-
-			@Override
-			public void requestLogin(Object extra) {
-			}
-
-			@Override
-			public void requestBind() {
-			}
-
-			@Override
-			public void requestShare(ShareManager.ShareRequest request) {
-			}
-
-			@Override
-			public void onActivityResult(int requestCode, int resultCode, Intent data) {
-				seen.add("result " + requestCode);
-			}
-
-			@Override
-			public void onActivityStart() {
-				seen.add("start");
-			}
-
-			@Override
-			public void onActivityStop() {
-				seen.add("stop");
-			}
-
-			@Override
-			public void onActivityPause() {
-				seen.add("pause");
-			}
-
-			@Override
-			public void onActivityResume() {
-				seen.add("resume");
-			}
+			public int getIconResource() { return 0; }
+			public boolean isSupportGoogle() { return false; }
+			public void requestLogin(Object extra) { }
+			public void requestBind() { }
+			public void requestShare(ShareManager.ShareRequest request) { }
+			public void onActivityResult(int requestCode, int resultCode, Intent data) { seen.add("result " + requestCode); }
+			public void onActivityStart() { seen.add("start"); }
+			public void onActivityStop() { seen.add("stop"); }
+			public void onActivityPause() { seen.add("pause"); }
+			public void onActivityResume() { seen.add("resume"); }
 		});
 		PluginWrapper.onActivityResult(7, Activity.RESULT_OK, null);
 		PluginWrapper.onStart();

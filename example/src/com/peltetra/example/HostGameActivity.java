@@ -2,7 +2,6 @@ package com.peltetra.example;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.peltetra.framework.ILoginCallback;
@@ -14,7 +13,7 @@ import java.util.Hashtable;
 
 /**
  * A host game's Activity doing the host's part: it inits the Tellano plug-in with a cpInfo, logs
- * in once init succeeded, forwards its lifecycle through PluginWrapper and prints each callback.
+ * in once init succeeded, forwards its lifecycle (start, resume, pause, stop, destroy, results) through PluginWrapper and prints each callback.
  */
 public class HostGameActivity extends Activity {
 	/** The last callback printed, for the runner to wait on. */
@@ -64,19 +63,12 @@ public class HostGameActivity extends Activity {
 				say("initSDK: onFailed(" + code + ", \"" + msg + "\")");
 			}
 		});
-		PluginWrapper.onCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 		PluginWrapper.onStart();
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		PluginWrapper.onRestart();
 	}
 
 	@Override
@@ -107,35 +99,5 @@ public class HostGameActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		PluginWrapper.onActivityResult(requestCode, resultCode, data);
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		PluginWrapper.onNewIntent(intent);
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		PluginWrapper.onSaveInstanceState(outState);
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		PluginWrapper.onConfigurationChanged(newConfig);
-	}
-
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus) {
-		super.onWindowFocusChanged(hasFocus);
-		PluginWrapper.onWindowFocusChanged(hasFocus);
-	}
-
-	@Override
-	public void onBackPressed() {
-		PluginWrapper.onBackPressed();
-		super.onBackPressed();
 	}
 }

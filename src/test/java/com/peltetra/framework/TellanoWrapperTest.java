@@ -34,9 +34,7 @@ import com.tellano.manager.ShareManager;
 import com.tellano.ui.origin.OriginalLoginActivity;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -48,30 +46,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/**
- * TellanoWrapper as the host framework drives it, through the SDK's screens and the account
- * stand-in: init and its permission path, login and the token exchange, the guest upgrade prompt,
- * registration results, the activity callbacks.
- */
-public class TellanoWrapperTest extends SdkTestCase {
-	/** What the host heard, in order: "ok 2 {...}", "failed 6 ", "action 18". */
+/** TellanoWrapper's jobs as the host framework drives them, through the SDK's screens and the account stand-in. */
+public class TellanoWrapperTest extends SdkTestCase implements ILoginCallback, InterfaceUser {
+	/** What the host (this listener and user adapter) heard, in order: "ok 2 {...}", "failed 6 ", "action 18". */
 	private final Queue<String> heard = new ConcurrentLinkedQueue<String>();
-	private final ILoginCallback listener = new ILoginCallback() {
-		@Override
-		public void onSuccessed(int code, String msg) {
-			heard.add("ok " + code + " " + msg);
-		}
-
-		@Override
-		public void onFailed(int code, String msg) {
-			heard.add("failed " + code + " " + msg);
-		}
-	};
-	private final InterfaceUser adapter = (code, msg) -> heard.add("action " + code + msg);
 	private Application app;
 	private Activity activity;
 	private TellanoWrapper wrapper;
 	private OriginalLoginActivity screen;
+
+	@Override
+	public void onSuccessed(int code, String msg) {
+		heard.add("ok " + code + " " + msg);
+	}
+
+	@Override
+	public void onFailed(int code, String msg) {
+		heard.add("failed " + code + " " + msg);
+	}
+
+	@Override
+	public void onActionResult(int code, String msg) {
+		heard.add("action " + code + msg);
+	}
 
 	private String await() throws InterruptedException {
 		waitFor(() -> !heard.isEmpty());
@@ -97,18 +94,17 @@ public class TellanoWrapperTest extends SdkTestCase {
 
 	private void init() throws InterruptedException {
 		allow(true, true);
-		wrapper.initSDK(activity, new Hashtable<String, String>(), adapter, listener);
+		wrapper.initSDK(activity, new Hashtable<String, String>(), this, this);
 		assertEquals("ok 0 ", await());
 	}
 
-	/** Opens the login screen the SDK asked the host activity for (or the game's own request). */
 	private void open(Intent intent) {
 		screen = Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void userLogin() {
-		wrapper.userLogin(listener);
+		wrapper.userLogin(this);
 		open(shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -133,8 +129,8 @@ public class TellanoWrapperTest extends SdkTestCase {
 		allow(true, true);
 		Hashtable<String, String> cpInfo = new Hashtable<String, String>();
 		cpInfo.put("tellano_isTPShowToolbar", "true");
-		assertTrue(wrapper.initSDK(activity, cpInfo, adapter, listener));
-		assertTrue(wrapper.initSDK(activity, cpInfo, adapter, listener));
+		assertTrue(wrapper.initSDK(activity, cpInfo, this, this));
+		assertTrue(wrapper.initSDK(activity, cpInfo, this, this));
 		assertEquals("ok 0 ", await());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(heard.poll());
@@ -147,7 +143,7 @@ public class TellanoWrapperTest extends SdkTestCase {
 				return Resources.getSystem().getAssets();
 			}
 		};
-		wrapper.initSDK(noSettings, cpInfo, adapter, listener);
+		wrapper.initSDK(noSettings, cpInfo, this, this);
 		assertEquals("failed 1 ", await());
 		assertFalse(wrapper.isInited());
 	}
@@ -155,7 +151,7 @@ public class TellanoWrapperTest extends SdkTestCase {
 	@Test
 	public void withoutPhoneStateItAsks523ThenTheOverlay980ThenInits() throws Exception {
 		allow(false, false);
-		wrapper.initSDK(activity, new Hashtable<String, String>(), adapter, listener);
+		wrapper.initSDK(activity, new Hashtable<String, String>(), this, this);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(523, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
@@ -163,8 +159,7 @@ public class TellanoWrapperTest extends SdkTestCase {
 		activity.getFragmentManager().findFragmentByTag("990").onRequestPermissionsResult(523,
 				new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { PackageManager.PERMISSION_GRANTED });
 		IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(980, overlay.requestCode);
-		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " 980", overlay.intent.getAction() + " " + overlay.requestCode);
 
 		PluginWrapper.onActivityResult(980, Activity.RESULT_CANCELED, null);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -184,12 +179,15 @@ public class TellanoWrapperTest extends SdkTestCase {
 	}
 
 	@Test
-	public void anAccountLoginEndsInTheTokenExchange() throws Exception {
+	public void registrationReachesTheAdapterAndAnAccountLoginEndsInTheTokenExchange() throws Exception {
 		init();
 		TellanoController.foreign = true;
 		register("alice");
 		assertEquals("action 18", await());
 		waitFor(() -> TellanoController.getInstance().getCurrentUser() != null);
+		assertFalse(wrapper.isTourist());
+		register("alice");
+		assertEquals("action 19", await());
 		// the saved account's login
 		userLogin();
 		click(R.id.tellano_fragment_tourist_login);
@@ -207,6 +205,10 @@ public class TellanoWrapperTest extends SdkTestCase {
 		TellanoController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(0, new User("10002", "bob", "", "rayjoy")));
 		assertEquals("failed 5 getAccessToken onError", await());
 		assertFalse(wrapper.isLogined());
+
+		assertTrue(wrapper.networkReachable(app));
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertFalse(wrapper.networkReachable(app));
 	}
 
 	/** A new guest's 10 logins (the fast login, then its saved account) end at the prompt. */
@@ -244,40 +246,21 @@ public class TellanoWrapperTest extends SdkTestCase {
 	}
 
 	@Test
-	public void registrationReachesTheAdapterAndIsTouristTellsAnAccount() throws Exception {
-		init();
-		TellanoController.foreign = true;
-		register("carol");
-		assertEquals("action 18", await());
-		waitFor(() -> TellanoController.getInstance().getCurrentUser() != null);
-		assertFalse(wrapper.isTourist());
-		register("carol");
-		assertEquals("action 19", await());
-
-		assertTrue(wrapper.networkReachable(app));
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		assertFalse(wrapper.networkReachable(app));
-	}
-
-	@Test
 	public void activityCallbacksReachThePlatformAndDestroyReleasesIt() throws Exception {
 		init();
-		final List<String> seen = new ArrayList<String>();
 		Field platforms = ThirdPlatformManager.class.getDeclaredField("platforms");
 		platforms.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		Map<String, ThirdPlatform> map = (Map<String, ThirdPlatform>) platforms.get(TellanoController.getInstance().getThirdPlatformManager());
-		map.put("Facebook", new ThirdPlatform() {
+		((Map<String, ThirdPlatform>) platforms.get(TellanoController.getInstance().getThirdPlatformManager())).put("Facebook", new ThirdPlatform() {
 			public int getIconResource() { return 0; }
 			public boolean isSupportGoogle() { return false; }
 			public void requestLogin(Object extra) { }
 			public void requestBind() { }
 			public void requestShare(ShareManager.ShareRequest request) { }
-			public void onActivityResult(int requestCode, int resultCode, Intent data) { seen.add("result " + requestCode); }
-			public void onActivityStart() { seen.add("start"); }
-			public void onActivityStop() { seen.add("stop"); }
-			public void onActivityPause() { seen.add("pause"); }
-			public void onActivityResume() { seen.add("resume"); }
+			public void onActivityResult(int requestCode, int resultCode, Intent data) { heard.add("result " + requestCode); }
+			public void onActivityStart() { heard.add("start"); }
+			public void onActivityStop() { heard.add("stop"); }
+			public void onActivityPause() { heard.add("pause"); }
+			public void onActivityResume() { heard.add("resume"); }
 		});
 		PluginWrapper.onActivityResult(7, Activity.RESULT_OK, null);
 		PluginWrapper.onStart();
@@ -285,7 +268,7 @@ public class TellanoWrapperTest extends SdkTestCase {
 		PluginWrapper.onPause();
 		PluginWrapper.onStop();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[result 7, stop, start, resume, pause]", seen.toString());
+		assertEquals("[result 7, stop, start, resume, pause]", heard.toString());
 
 		PluginWrapper.onDestroy();
 		assertNull(TellanoPlatform.getInstance());

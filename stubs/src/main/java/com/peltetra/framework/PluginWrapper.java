@@ -5,8 +5,6 @@
 package com.peltetra.framework;
 
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -42,38 +40,10 @@ public class PluginWrapper {
 		}
 	}
 
-	public static void onBackPressed() {
-		IActivityCallback callback = callback();
-		if (callback != null) {
-			callback.onBackPressed();
-		}
-	}
-
-	public static void onConfigurationChanged(Configuration newConfig) {
-		IActivityCallback callback = callback();
-		if (callback != null) {
-			callback.onConfigurationChanged(newConfig);
-		}
-	}
-
-	public static void onCreate(Bundle savedInstanceState) {
-		IActivityCallback callback = callback();
-		if (callback != null) {
-			callback.onCreate(savedInstanceState);
-		}
-	}
-
 	public static void onDestroy() {
 		IActivityCallback callback = callback();
 		if (callback != null) {
 			callback.onDestroy();
-		}
-	}
-
-	public static void onNewIntent(Intent intent) {
-		IActivityCallback callback = callback();
-		if (callback != null) {
-			callback.onNewIntent(intent);
 		}
 	}
 
@@ -84,24 +54,10 @@ public class PluginWrapper {
 		}
 	}
 
-	public static void onRestart() {
-		IActivityCallback callback = callback();
-		if (callback != null) {
-			callback.onRestart();
-		}
-	}
-
 	public static void onResume() {
 		IActivityCallback callback = callback();
 		if (callback != null) {
 			callback.onResume();
-		}
-	}
-
-	public static void onSaveInstanceState(Bundle outState) {
-		IActivityCallback callback = callback();
-		if (callback != null) {
-			callback.onSaveInstanceState(outState);
 		}
 	}
 
@@ -119,10 +75,4 @@ public class PluginWrapper {
 		}
 	}
 
-	public static void onWindowFocusChanged(boolean hasFocus) {
-		IActivityCallback callback = callback();
-		if (callback != null) {
-			callback.onWindowFocusChanged(hasFocus);
-		}
-	}
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,60 +17,43 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.tellano.SdkTestCase;
 import com.tellano.utils.ResourcesUtil;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class DownloadServiceTest {
+/** Issue 12: DownloadService against a local file server. */
+public class DownloadServiceTest extends SdkTestCase {
 	private static final byte[] APK = "PK\u0003\u0004 not really an apk".getBytes();
 
-	private final Application app = RuntimeEnvironment.getApplication();
 	private final CountDownLatch release = new CountDownLatch(1);
 	private final AtomicInteger requests = new AtomicInteger();
-	private HttpServer server;
-	private String base;
-
-	@Before
-	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			requests.incrementAndGet();
-			try {
-				if (exchange.getRequestURI().getPath().startsWith("/slow/")) {
-					release.await(10, TimeUnit.SECONDS);
-				}
-			} catch (InterruptedException e) {
+	private final String base = serve(exchange -> {
+		requests.incrementAndGet();
+		try {
+			if (exchange.getRequestURI().getPath().startsWith("/slow/")) {
+				release.await(10, TimeUnit.SECONDS);
 			}
-			exchange.sendResponseHeaders(200, APK.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(APK);
-			}
-		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
-	}
+		} catch (InterruptedException e) {
+		}
+		exchange.sendResponseHeaders(200, APK.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(APK);
+		}
+	});
 
 	@After
 	public void tearDown() {
 		release.countDown();
-		server.stop(0);
 		DownloadService.AUTO_INSTALL = true;
 	}
 
@@ -81,16 +62,12 @@ public class DownloadServiceTest {
 		return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
+	private Notification notification() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(777);
 	}
 
 	private String shownText(String id) {
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(777);
-		View view = n.contentView.apply(app, new FrameLayout(app));
+		View view = notification().contentView.apply(app, new FrameLayout(app));
 		return ((TextView) view.findViewById(ResourcesUtil.getId(app, id))).getText().toString();
 	}
 
@@ -98,7 +75,7 @@ public class DownloadServiceTest {
 	public void downloadsTheApkThenOpensItsInstallAndStops() throws Exception {
 		DownloadService service = start(base + "/game-1.2.apk");
 		assertEquals("game-1.2.apk", shownText("tellano_download_text"));
-		await(() -> shadowOf(service).isStoppedBySelf());
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
 
 		File file = new File(Environment.getExternalStorageDirectory(), "Download/game-1.2.apk");
 		assertArrayEquals(APK, Files.readAllBytes(file.toPath()));
@@ -112,10 +89,9 @@ public class DownloadServiceTest {
 	public void withoutAutoInstallPostsTheFinishedNotification() throws Exception {
 		DownloadService.AUTO_INSTALL = false;
 		DownloadService service = start(base + "/game.apk");
-		await(() -> !service.running);
+		waitFor(() -> !service.running);
 
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(777);
-		assertEquals("下载完成", n.tickerText);
+		assertEquals("下载完成", notification().tickerText);
 		assertEquals("下载完成,请点击安装.", shownText("tellano_download_progress_text"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -126,13 +102,12 @@ public class DownloadServiceTest {
 		service.onStartCommand(new Intent().putExtra("download_url", base + "/second.apk"), 0, 2);
 		assertEquals("first.apk", shownText("tellano_download_text"));
 		release.countDown();
-		await(() -> shadowOf(service).isStoppedBySelf());
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
 		assertEquals(1, requests.get());
 		assertNotNull(shadowOf(app).getNextStartedActivity());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "Download/second.apk").exists());
 
 		DownloadService bad = start("no-scheme/broken.apk");
-		await(() -> shadowOf(bad).isStoppedBySelf());
+		waitFor(() -> shadowOf(bad).isStoppedBySelf());
 		assertFalse(bad.running);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

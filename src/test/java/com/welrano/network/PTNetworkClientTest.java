@@ -9,11 +9,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.welrano.WelraNoPlatform;
+import com.tellano.SdkTestCase;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -21,34 +19,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class PTNetworkClientTest {
-	private HttpServer server;
-	private String base;
-	/** "METHOD path?query body" of each request the server got */
+/** Issue 2: the HTTP layer against a local server. */
+public class PTNetworkClientTest extends SdkTestCase {
+	private final String base = serve(this::handle);
+	/** "METHOD query body" of each request the server got */
 	private final List<String> received = new CopyOnWriteArrayList<String>();
 	private int responses;
-
-	@Before
-	public void setUp() throws Exception {
-		WelraNoPlatform.init(RuntimeEnvironment.getApplication());
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop(0);
-	}
 
 	private void handle(HttpExchange exchange) throws java.io.IOException {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -59,18 +37,18 @@ public class PTNetworkClientTest {
 			return;
 		}
 		int status = path.equals("/error") ? 500 : 200;
-		String reply = path.equals("/noret") ? "{\"data\":{}}" : "{\"ret\":0,\"data\":{\"echo\":\"" + body + "\"}}";
-		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+		String answer = path.equals("/noret") ? "{\"data\":{}}" : "{\"ret\":0,\"data\":{\"echo\":\"" + body + "\"}}";
+		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
 	}
 
-	/** Sends the request (through PTRequest.connect unless a client is given) and waits for its one result. */
-	private PTResponse.PTResult send(PTRequest request, PTNetworkClient client) throws Exception {
-		final PTResponse.PTResult[] holder = new PTResponse.PTResult[1];
-		final CountDownLatch latch = new CountDownLatch(1);
+	/** Connects the request (through the client if given); its one result. */
+	private PTResponse.PTResult call(PTRequest request, PTNetworkClient client) throws Exception {
+		PTResponse.PTResult[] holder = new PTResponse.PTResult[1];
+		CountDownLatch latch = new CountDownLatch(1);
 		request.setResponse(new PTResponse() {
 			@Override
 			public void onResponse(PTResult result) {
@@ -89,35 +67,36 @@ public class PTNetworkClientTest {
 	}
 
 	@Test
-	public void postSendsUtf8FormAndReportsRetAndData() throws Exception {
+	public void postGetAndThePlainClientHandOverTheirData() throws Exception {
 		PTRequest request = new PTRequest(base + "/api/login");
 		request.addParam("name", "玩家");
-		PTResponse.PTResult result = send(request, null);
+		PTResponse.PTResult result = call(request, null);
 		assertEquals(0, result.code);
 		assertEquals("name=%E7%8E%A9%E5%AE%B6", result.data.getString("echo"));
 		assertEquals("POST null name=玩家", received.get(0));
-	}
 
-	@Test
-	public void getSendsParametersInTheQuery() throws Exception {
-		PTRequest request = new PTRequest(base + "/api/info");
+		request = new PTRequest(base + "/api/info");
 		request.setRequestMethod("GET");
 		request.addParam("id", "7");
-		assertEquals(0, send(request, null).code);
-		assertEquals("GET id=7 ", received.get(0));
+		assertEquals(0, call(request, null).code);
+		assertEquals("GET id=7 ", received.get(1));
+
+		result = call(new PTRequest(base + "/noret"), new PTNetworkClientHttpClient());
+		assertEquals(0, result.code);
+		assertTrue(result.data.has("data"));
 	}
 
 	@Test
 	public void badBodyServerErrorAndNoNetworkGiveTheirCodes() throws Exception {
-		assertEquals(6, send(new PTRequest(base + "/noret"), null).code);
-		PTResponse.PTResult error = send(new PTRequest(base + "/error"), null);
+		assertEquals(6, call(new PTRequest(base + "/noret"), null).code);
+		PTResponse.PTResult error = call(new PTRequest(base + "/error"), null);
 		assertEquals(4, error.code);
 		assertNull(error.data);
 
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		received.clear();
-		assertEquals(1, send(new PTRequest(base + "/api/login"), null).code);
+		assertEquals(1, call(new PTRequest(base + "/api/login"), null).code);
 		assertTrue(received.isEmpty());
 	}
 
@@ -125,7 +104,7 @@ public class PTNetworkClientTest {
 	public void failedPingbackPostIsSentOnceMoreAsGet() throws Exception {
 		PTRequest request = new PTRequest(base + "/api/pingback/open");
 		request.addParam("k", "v");
-		assertEquals(0, send(request, null).code);
+		assertEquals(0, call(request, null).code);
 		Thread.sleep(300);
 		assertEquals(1, responses);
 		assertEquals(2, received.size());
@@ -134,16 +113,9 @@ public class PTNetworkClientTest {
 	}
 
 	@Test
-	public void plainClientHandsOverTheWholeBody() throws Exception {
-		PTResponse.PTResult result = send(new PTRequest(base + "/noret"), new PTNetworkClientHttpClient());
-		assertEquals(0, result.code);
-		assertTrue(result.data.has("data"));
-	}
-
-	@Test
 	public void interruptedRequestReportsNothing() throws Exception {
 		PTRequest request = new PTRequest(base + "/api/login");
-		final CountDownLatch latch = new CountDownLatch(1);
+		CountDownLatch latch = new CountDownLatch(1);
 		request.setResponse(new PTResponse() {
 			@Override
 			public void onResponse(PTResult result) {

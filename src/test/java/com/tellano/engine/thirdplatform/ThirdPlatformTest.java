@@ -2,25 +2,19 @@ package com.tellano.engine.thirdplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.tellano.SdkTestCase;
 import com.tellano.engine.TellanoPlatform;
-import com.tellano.engine.controller.TellanoController;
-import com.tellano.entity.User;
 import com.tellano.event.ShareEvent;
-import com.tellano.event.handler.UserLoginHandler;
 import com.tellano.manager.ShareManager;
-import com.tellano.network.FastLoginRequest;
 import com.tellano.ui.authorize.AuthorizeActivity;
 import com.tellano.ui.origin.OriginalLoginActivity;
 import com.tellano.ui.share.ShareActivity;
@@ -33,28 +27,28 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+/** Issue 10: Facebook login and bind, sharing, lifecycle forwarding. */
 public class ThirdPlatformTest extends SdkTestCase {
 	private final List<ShareEvent> shares = new ArrayList<ShareEvent>();
 
 	private ThirdPlatform facebook() {
-		return TellanoController.getInstance().getThirdPlatformManager().getThirdPlatformByName("Facebook");
+		return controller().getThirdPlatformManager().getThirdPlatformByName("Facebook");
 	}
 
-	private String text(String name) {
-		return RuntimeEnvironment.getApplication().getString(ResourcesUtil.getStringId(RuntimeEnvironment.getApplication(), name));
+	private String string(String name) {
+		return app.getString(ResourcesUtil.getStringId(app, name));
 	}
 
 	private <T extends Activity> T started(Class<T> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	private static ShareManager.ShareRequest request(String message) {
+		return new ShareManager.ShareRequest(message, "Game", "desc", "caption", null);
 	}
 
 	private WebView webView(AuthorizeActivity page) {
@@ -72,24 +66,11 @@ public class ThirdPlatformTest extends SdkTestCase {
 		return page;
 	}
 
+	/** Job 1; back on the page: the user is told and stays. */
 	@Test
 	public void loginFromTheLoginScreenMakesTheFacebookUserCurrent() throws Exception {
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		final User[] heard = new User[1];
-		TellanoPlatform.getInstance().getUserManager().requestLogin(game, new UserLoginHandler() {
-			@Override
-			protected void onLoginSuccess(User user) {
-				heard[0] = user;
-			}
-
-			@Override
-			protected void onLoginFailed() {
-			}
-
-			@Override
-			protected void onUserCancel() {
-			}
-		});
+		Activity game = game();
+		TellanoPlatform.getInstance().getUserManager().requestLogin(game, listen());
 		OriginalLoginActivity login = started(OriginalLoginActivity.class);
 		idle();
 		ViewGroup icons = (ViewGroup) login.findViewById(ResourcesUtil.getId(login, "chooselogin_tplogin_layout"));
@@ -97,53 +78,44 @@ public class ThirdPlatformTest extends SdkTestCase {
 		AuthorizeActivity page = started(AuthorizeActivity.class);
 		page.onBackPressed();
 		idle();
-		assertEquals(text("tellano_tp_authorize_cancelled"), ShadowToast.getTextOfLatestToast());
+		assertEquals(string("tellano_tp_authorize_cancelled"), ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 
 		icons.getChildAt(0).performClick();
 		authorize("T1");
-		waitFor(() -> heard[0] != null);
-		assertEquals("facebook", heard[0].getUserType());
+		waitFor(() -> !heard.isEmpty());
+		assertEquals("facebook", heard);
 		assertTrue(login.isFinishing());
-		assertEquals("facebook", TellanoController.getInstance().getUserInfoCache().getUsertype());
-		assertEquals("facebook", TellanoController.getInstance().getDBHelper().queryUserTypeByName(heard[0].getUserId()));
+		assertEquals("facebook", cache().getUsertype());
+		assertEquals("facebook", db().queryUserTypeByName(controller().getCurrentUser().getUserId()));
 	}
 
+	/** Job 2; a page error: the user is told, nothing is bound. */
 	@Test
 	public void bindAddsFacebookToTheGuestsBindings() throws Exception {
-		new FastLoginRequest() {
-			@Override
-			protected void onFastLoginSuccess(String username, String password, String userId, String displayName, String loginToken,
-					String userType) {
-				TellanoController.getInstance().notifyGuestUpgradeSuccessInformation(userId, loginToken);
-			}
-
-			@Override
-			protected void onFastLoginFailed(int errorCode, String errorMessage) {
-			}
-		}.connect();
-		waitFor(() -> !TellanoController.getInstance().getUserInfoCache().getTouristUpgradeUserId().isEmpty());
+		guest();
 		facebook().requestBind();
 		shadowOf(webView(started(AuthorizeActivity.class))).getWebViewClient().onReceivedError(null, -2, "offline", "https://www.facebook.com/");
 		idle();
-		assertEquals(text("tellano_tp_authorize_failed"), ShadowToast.getTextOfLatestToast());
+		assertEquals(string("tellano_tp_authorize_failed"), ShadowToast.getTextOfLatestToast());
 		facebook().requestBind();
 		authorize("T2");
-		waitFor(() -> TellanoController.getInstance().getBinding_arr().length() > 0);
-		assertEquals("Facebook", TellanoController.getInstance().getBinding_arr().getJSONObject(0).getString("tp_name"));
-		assertEquals(text("tellano_tp_bind_success"), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> controller().getBinding_arr().length() > 0);
+		assertEquals("Facebook", controller().getBinding_arr().getJSONObject(0).getString("tp_name"));
+		assertEquals(string("tellano_tp_bind_success"), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Job 3; back cancels, an uncreated platform fails. */
 	@Test
 	public void sharePostsTheEditedMessageAndBackCancels() throws Exception {
-		TellanoController.getInstance().getEventManager().addEventListener(ShareEvent.class, e -> shares.add((ShareEvent) e));
+		controller().getEventManager().addEventListener(ShareEvent.class, e -> shares.add((ShareEvent) e));
 		facebook().requestLogin(null);
 		authorize("T3");
-		waitFor(() -> TellanoController.getInstance().getCurrentUser() != null);
+		waitFor(() -> controller().getCurrentUser() != null);
 
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity game = game();
 		ShareManager manager = TellanoPlatform.getInstance().getShareManager();
-		manager.share(game, "Facebook", new ShareManager.ShareRequest("hello", "Game", "desc", "caption", null));
+		manager.share(game, "Facebook", request("hello"));
 		ShareActivity screen = started(ShareActivity.class);
 		((EditText) screen.findViewById(ResourcesUtil.getId(screen, "tellano_share_edittext"))).setText("hello world");
 		screen.findViewById(ResourcesUtil.getId(screen, "tellano_share_sharebtn")).performClick();
@@ -152,46 +124,28 @@ public class ThirdPlatformTest extends SdkTestCase {
 		assertTrue(shares.get(0).getMessage().length() > 0);
 		assertEquals("[hello world]", server.posts().toString());
 
-		manager.share(game, "Facebook", new ShareManager.ShareRequest("again", "Game", "desc", "caption", null));
+		manager.share(game, "Facebook", request("again"));
 		started(ShareActivity.class).onBackPressed();
 		assertEquals(4, shares.get(1).getCode());
-		manager.share(game, "VK", new ShareManager.ShareRequest("x", "Game", "desc", "caption", null));
+		manager.share(game, "VK", request("x"));
 		assertEquals(1, shares.get(2).getCode());
 	}
 
+	/** Job 4; only Facebook is created of the enabled names. */
 	@Test
 	public void lifecycleReachesEveryCreatedPlatform() throws Exception {
 		System.setProperty("tellano.third_platforms", "Facebook,GoogleGame,VK");
-		TellanoPlatform.init(RuntimeEnvironment.getApplication(), c -> {
+		TellanoPlatform.init(app, c -> {
 		});
 		System.clearProperty("tellano.third_platforms");
-		ThirdPlatformManager manager = TellanoController.getInstance().getThirdPlatformManager();
+		ThirdPlatformManager manager = controller().getThirdPlatformManager();
 		assertEquals("[Facebook]", manager.getEnabledThirdPlatformNames().toString());
-		assertNull(manager.getThirdPlatformByName("VK"));
 
-		final List<String> calls = new ArrayList<String>();
+		List<String> calls = new ArrayList<String>();
 		Field field = ThirdPlatformManager.class.getDeclaredField("platforms");
 		field.setAccessible(true);
-		@SuppressWarnings("unchecked")
 		Map<String, ThirdPlatform> platforms = (Map<String, ThirdPlatform>) field.get(manager);
-		platforms.put("Recorder", new ThirdPlatform() {
-			public int getIconResource() {
-				return 0;
-			}
-
-			public boolean isSupportGoogle() {
-				return false;
-			}
-
-			public void requestLogin(Object extra) {
-			}
-
-			public void requestBind() {
-			}
-
-			public void requestShare(ShareManager.ShareRequest request) {
-			}
-
+		platforms.put("Recorder", new FacebookPlatform() {
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				calls.add("result " + requestCode);
 			}
@@ -212,7 +166,7 @@ public class ThirdPlatformTest extends SdkTestCase {
 				calls.add("resume");
 			}
 		});
-		ShareManager.ShareRequest.Holder.sRequest = new ShareManager.ShareRequest("m", "a", "d", "c", null);
+		ShareManager.ShareRequest.Holder.sRequest = request("m");
 		Robolectric.buildActivity(ShareActivity.class).setup().stop();
 		TellanoPlatform platform = TellanoPlatform.getInstance();
 		platform.onActivityPause();

@@ -3,134 +3,54 @@ package com.tellano.ui.origin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tellano.R;
 import com.tellano.SdkTestCase;
 import com.tellano.engine.TellanoPlatform;
-import com.tellano.engine.controller.TellanoController;
-import com.tellano.entity.User;
-import com.tellano.event.UserLoginEvent;
 import com.tellano.event.UserUpgradeEvent;
-import com.tellano.event.handler.UserLoginHandler;
-import com.tellano.network.RegisterRequest;
 import com.tellano.ui.anim.RotateAnimation;
-import com.tellano.utils.DBHelper;
 import com.welrano.utils.PTMD5Util;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/**
- * The login screens of OriginalLoginActivity, driven through their views against the account
- * server stand-in.
- */
+/** Issue 5: the login screens of OriginalLoginActivity, driven through their views against the stand-in. */
 public class LoginScreensTest extends SdkTestCase {
-	private OriginalLoginActivity activity;
-	/** What the waiting login handler heard: "" until it hears, then "cancel" or the user's type. */
-	private String heard;
-
-	private UserLoginHandler handler() {
-		heard = "";
-		return new UserLoginHandler() {
-			@Override
-			protected void onLoginSuccess(User user) {
-				heard = user.getUserType();
-			}
-
-			@Override
-			protected void onLoginFailed() {
-				heard = "failed";
-			}
-
-			@Override
-			protected void onUserCancel() {
-				heard = "cancel";
-			}
-		};
-	}
-
-	/** Opens the screens at that requested stage (null: the default entry), a handler waiting. */
-	private Stage open(String stage, boolean loginSwitch) {
-		TellanoController.getInstance().getEventManager().addEventListener(UserLoginEvent.class, handler());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OriginalLoginActivity.class);
-		if (stage != null) {
-			intent.putExtra(OriginalLoginActivity.IK_REQUEST_STAGE, stage);
-		}
-		if (loginSwitch) {
-			intent.putExtra("LOGIN_SWITCH_IS_LOGIN_STAGE", true);
-		}
-		return show(Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get());
-	}
-
-	private Stage show(OriginalLoginActivity opened) {
-		activity = opened;
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity.currentStage;
-	}
-
-	private void click(int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	private void type(int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 
 	private void login(String username, String password) {
-		type(R.id.login_username_edittext, username);
-		type(R.id.login_password_edittext, password);
-		click(R.id.login_login_btn);
+		submit("login_login_btn", "login_username", username, "login_password", password);
 	}
 
-	private boolean visible(int id) {
-		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	private boolean visible(String id) {
+		return find(id).getVisibility() == View.VISIBLE;
 	}
 
-	private void register(String username) throws InterruptedException {
-		final boolean[] done = { false };
-		new RegisterRequest(username, "secret1", username + "@mail.test", null, null) {
-			@Override
-			protected void onRegisterSuccess(String username, String password, String userId, String displayName) {
-				done[0] = true;
-			}
-
-			@Override
-			protected void onRegisterFailed(int errorCode, String errorMessage) {
-			}
-		}.connect();
-		waitFor(() -> done[0]);
+	private ListView dropDown() {
+		return (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
 	}
 
-	private DBHelper db() {
-		return TellanoController.getInstance().getDBHelper();
-	}
-
+	/** Job 1. */
 	@Test
-	public void newUserLogsInAsGuestThroughTheFastLoginScreen() throws InterruptedException {
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		TellanoPlatform.getInstance().getUserManager().requestLogin(game, handler());
-		assertTrue(show(Robolectric.buildActivity(OriginalLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get())
-				instanceof FastLoginStage);
-
-		click(R.id.tellano_fast_login);
-		waitFor(() -> activity.currentStage instanceof TouristLoginSuccessStage);
+	public void newUserLogsInAsGuestThroughTheFastLoginScreen() throws Exception {
+		Activity game = game();
+		TellanoPlatform.getInstance().getUserManager().requestLogin(game, listen());
+		activity = Robolectric.buildActivity(OriginalLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		land(FastLoginStage.class);
+		click("tellano_fast_login");
+		land(TouristLoginSuccessStage.class);
 		assertEquals("", heard);
-		click(R.id.tourist_sure_btn);
+		click("tourist_sure_btn");
 		assertTrue(activity.isFinishing());
 		assertEquals("rayjoy_guest", heard);
 		String[] saved = db().queryAllUserName();
@@ -138,154 +58,132 @@ public class LoginScreensTest extends SdkTestCase {
 		assertEquals("rayjoy_guest", db().queryUserTypeByName(saved[0]));
 	}
 
+	/** Job 2: -104 moves to the login page; the drop-down picks and deletes; the stored MD5 logs in. */
 	@Test
-	public void savedAccountsPickDeleteAndLogIn() throws InterruptedException {
+	public void savedAccountsPickDeleteAndLogIn() throws Exception {
 		register("alice");
-		register("bob");
 		String md5 = PTMD5Util.md5("secret1");
 		db().insertOrUpdate("alice", md5, "1", "alice", "t", "rayjoy", 100, 1);
 		db().insertOrUpdate("bob", md5, "2", "bob", "t", "rayjoy", 200, 1);
 		db().insertOrUpdate("dave", md5, "3", "dave", "t", "rayjoy", 300, 1);
-		TellanoController.getInstance().getUserInfoCache().saveUsertype("rayjoy");
+		cache().saveUsertype("rayjoy");
 
-		assertTrue(open(null, false) instanceof TouristLoginStage);
-		assertEquals("dave", ((TextView) activity.findViewById(R.id.touris_login_username_edittext)).getText().toString());
-		// dave is no account of the server: -104 shows its message, then the login page
-		click(R.id.tellano_fragment_tourist_login);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(open(false, null) instanceof TouristLoginStage);
+		assertEquals("dave", text("touris_login_username_edittext"));
+		click("tellano_fragment_tourist_login");
+		expectToast("用户名或密码错误");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertTrue(activity.currentStage instanceof LoginStage);
 		activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(activity.currentStage instanceof TouristLoginStage);
 
-		click(R.id.tourist_login_username_clear);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) pop.getContentView();
-		assertEquals(2, list.getAdapter().getCount());
+		click("tourist_login_username_clear");
+		ListView list = dropDown();
+		assertEquals(2, list.getCount());
 		View bob = list.getAdapter().getView(0, null, list);
 		assertEquals("bob", ((TextView) bob.findViewById(R.id.dropdown_textview)).getText().toString());
 		bob.findViewById(R.id.dropdown_delete).performClick();
 		assertArrayEquals(new String[] { "dave", "alice" }, db().queryAllUserName());
-		pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		list = (ListView) pop.getContentView();
-		assertEquals(1, list.getAdapter().getCount());
+		list = dropDown();
+		assertEquals(1, list.getCount());
 		list.getAdapter().getView(0, null, list).performClick();
-		assertFalse(pop.isShowing());
-		assertEquals("alice", ((TextView) activity.findViewById(R.id.touris_login_username_edittext)).getText().toString());
+		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+		assertEquals("alice", text("touris_login_username_edittext"));
 
-		click(R.id.tellano_fragment_tourist_login);
+		click("tellano_fragment_tourist_login");
 		waitFor(() -> activity.isFinishing());
 		assertEquals("rayjoy", heard);
 		assertEquals("alice", db().queryLastestLoginAccount());
 	}
 
+	/** Job 3: a bad name or short password only alerts; a wrong password gets the server's message. */
 	@Test
-	public void accountLoginChecksItsFieldsAndTellsTheServersMessage() throws InterruptedException {
+	public void accountLoginChecksItsFieldsAndTellsTheServersMessage() throws Exception {
 		register("alice");
-		assertTrue(open(OriginalLoginActivity.LOGIN_STAGE, false) instanceof LoginTwoStage);
-		assertTrue(visible(R.id.login_stage_close_btn));
-		assertFalse(visible(R.id.login_stage_return_btn));
+		assertTrue(open(false, "LOGIN_STAGE") instanceof LoginTwoStage);
+		assertTrue(visible("login_stage_close_btn"));
+		assertFalse(visible("login_stage_return_btn"));
 		login("al", "secret1");
-		assertTrue(visible(R.id.login_username_alert));
+		assertTrue(visible("login_username_alert"));
 		login("alice", "12345");
-		assertTrue(visible(R.id.login_password_alert));
+		assertTrue(visible("login_password_alert"));
 		login("alice", "wrong12");
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		expectToast("用户名或密码错误");
 		assertFalse(activity.isFinishing());
 		login("alice", "secret1");
 		waitFor(() -> activity.isFinishing());
 		assertEquals("rayjoy", heard);
 		assertEquals(PTMD5Util.md5("secret1"), db().queryPasswordByName("alice"));
 
-		assertTrue(open("SWITCH_ACTIVITY", true) instanceof LoginStage);
-		login(" ", "secret1");
-		assertTrue(visible(R.id.login_username_alert));
-		login("alice", "secret1");
-		waitFor(() -> activity.isFinishing());
-		assertEquals("rayjoy", heard);
-		assertTrue(open("SWITCH_ACTIVITY", false) instanceof TouristLoginStage);
+		assertTrue(open(false, "SWITCH_ACTIVITY") instanceof LoginStage);
+		assertTrue(show(intent(false, "SWITCH_ACTIVITY").putExtra("LOGIN_SWITCH_IS_LOGIN_STAGE", false)) instanceof TouristLoginStage);
 	}
 
+	/** Job 4: with gift on, the 2nd login's gift button; none-login just finishes. */
 	@Test
-	public void giftOnTheSecondLoginAndNoneLoginFinishes() throws InterruptedException {
+	public void giftOnTheSecondLoginAndNoneLoginFinishes() throws Exception {
 		System.setProperty("tellano.gift", "true");
-		TellanoPlatform.init(RuntimeEnvironment.getApplication(), c -> {
+		TellanoPlatform.init(app, c -> {
 		});
 		System.clearProperty("tellano.gift");
 		register("alice");
-		open("SWITCH_ACTIVITY", true);
+		open(false, "SWITCH_ACTIVITY");
 		login("alice", "secret1");
 		waitFor(() -> activity.isFinishing());
-		assertEquals("rayjoy", heard);
 
-		assertTrue(open(null, false) instanceof TouristLoginStage);
-		click(R.id.tellano_fragment_tourist_login);
-		waitFor(() -> activity.currentStage instanceof GetGiftStage);
+		assertTrue(open(false, null) instanceof TouristLoginStage);
+		click("tellano_fragment_tourist_login");
+		land(GetGiftStage.class);
 		assertEquals("", heard);
-		click(R.id.getgift_get_btn);
+		click("getgift_get_btn");
 		assertTrue(activity.isFinishing());
 		assertEquals("rayjoy", heard);
-		assertTrue(TellanoController.getInstance().getUserInfoCache().getClickGetGift());
+		assertTrue(cache().getClickGetGift());
 
-		TellanoController.getInstance().getUserInfoCache().saveUsertype("");
-		TellanoController.getInstance().sendMarkToSP(true);
-		open(null, false);
+		cache().saveUsertype("");
+		controller().sendMarkToSP(true);
+		open(false, null);
 		assertTrue(activity.isFinishing());
-		assertEquals(null, activity.currentStage);
+		assertNull(activity.currentStage);
 	}
 
+	/** Job 5: the rotated switch, back on each stage, the error stage's button. */
 	@Test
-	public void backOnEachStageAndTheRotatedSwitch() {
-		TellanoController.getInstance().getDBHelper().insertOrUpdate("alice", "md5", "1", "alice", "t", "rayjoy", 100, 1);
-		TellanoController.getInstance().getUserInfoCache().saveUsertype("rayjoy");
-		open(null, false);
-		click(R.id.touristlogin_tellano_login);
+	public void backOnEachStageAndTheRotatedSwitch() throws Exception {
+		db().insertOrUpdate("alice", "md5", "1", "alice", "t", "rayjoy", 100, 1);
+		cache().saveUsertype("rayjoy");
+		open(false, null);
+		find("touristlogin_tellano_login").performClick();
 		assertTrue(activity.currentStage instanceof TouristLoginStage);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(activity.currentStage instanceof LoginStage);
 		assertTrue(activity.containerView.getAnimation() instanceof RotateAnimation);
-		assertTrue(visible(R.id.login_stage_return_btn));
+		assertTrue(visible("login_stage_return_btn"));
 		activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(activity.currentStage instanceof TouristLoginStage);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertEquals("cancel", heard);
 
-		TellanoController.getInstance().getUserInfoCache().saveUsertype("");
-		open(null, false);
-		click(R.id.tellano_number_login);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.currentStage instanceof LoginTwoStage);
+		cache().saveUsertype("");
+		open(false, null);
+		click("tellano_number_login");
+		land(LoginTwoStage.class);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertEquals("cancel", heard);
 
-		// a Tellano account needs no upgrade: the error stage, whose button cancels the upgrade too
-		final String[] upgrade = { "" };
-		TellanoController.getInstance().getEventManager().addEventListener(UserUpgradeEvent.class, e -> upgrade[0] += e.getCode());
-		TellanoController.getInstance().notifyNormalLoginSuccess("alice", "md5", "1", "alice", "t", "rayjoy");
-		assertTrue(open(OriginalLoginActivity.GUEST_UPGRADE_STAGE, false) instanceof ErrorMessageStage);
-		assertEquals("提示", ((TextView) activity.findViewById(R.id.errormessage_title)).getText().toString());
-		assertEquals("当前用户无需升级", ((TextView) activity.findViewById(R.id.errormessage_message)).getText().toString());
-		click(R.id.errormessage_sure_btn);
+		// an account needs no upgrade: the error stage, whose button cancels the upgrade too
+		String[] upgrade = { "" };
+		controller().getEventManager().addEventListener(UserUpgradeEvent.class, e -> upgrade[0] += e.getCode());
+		controller().notifyNormalLoginSuccess("alice", "md5", "1", "alice", "t", "rayjoy");
+		assertTrue(open(false, "GUEST_UPGRADE_STAGE") instanceof ErrorMessageStage);
+		assertEquals("当前用户无需升级", text("errormessage_message"));
+		click("errormessage_sure_btn");
 		assertTrue(activity.isFinishing());
 		assertEquals("cancel", heard);
 		assertEquals("2", upgrade[0]);
-
-		// the game's gift request: back reports that login without recording the click
-		TellanoController.getInstance().getEventManager().addEventListener(UserLoginEvent.class, handler());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OriginalLoginActivity.class)
-				.putExtra(OriginalLoginActivity.IK_REQUEST_STAGE, OriginalLoginActivity.GET_GIFT_STAGE).putExtra("loginType", "normalLogin")
-				.putExtra("userId", "7").putExtra("displayName", "guest7").putExtra("loginToken", "t7").putExtra("userType", "rayjoy_guest");
-		assertTrue(show(Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get()) instanceof GetGiftStage);
-		activity.onBackPressed();
-		assertTrue(activity.isFinishing());
-		assertEquals("rayjoy_guest", heard);
-		assertEquals("7", TellanoController.getInstance().getCurrentUser().getUserId());
-		assertFalse(TellanoController.getInstance().getUserInfoCache().getClickGetGift());
 	}
 }

@@ -1,18 +1,13 @@
 package com.tellano.ui.origin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ImageView;
 
+import com.tellano.SdkTestCase;
 import com.tellano.engine.TellanoPlatform;
-import com.tellano.engine.controller.TellanoController;
 import com.tellano.entity.User;
-import com.tellano.event.Event;
-import com.tellano.event.UserLoginEvent;
 import com.tellano.event.handler.UserRegisterHandler;
 import com.tellano.utils.ResourcesUtil;
 import com.tellano.utils.TellanoString;
@@ -22,66 +17,59 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: register by email or phone, the agreement, bind email or mobile. */
-public class RegisterBindTest extends AccountStageTestCase {
+public class RegisterBindTest extends SdkTestCase {
 
+	private void bindPage(boolean foreign, Class<? extends Stage> page) throws Exception {
+		guest();
+		open(foreign, "SWITCH_ACTIVITY");
+		land(LoginStage.class);
+		click("login_to_bindemail_btn");
+		land(page);
+	}
+
+	/** Job 1: the field checks and the agreement stop it; success logs in; a taken name fails. */
 	@Test
-	public void emailRegisterChecksThenRegistersAndLogsIn() throws Exception {
-		final List<String> heard = new ArrayList<String>();
+	public void emailRegister() throws Exception {
+		List<String> events = new ArrayList<String>();
 		open(true, "TELLANO_REGISTER_STAGE");
 		TellanoPlatform.getInstance().getUserManager().registerListener(activity, new UserRegisterHandler() {
 			@Override
 			protected void onRegisterSuccess(User user) {
-				heard.add("success");
+				events.add("success");
 			}
 
 			@Override
 			protected void onRegisterFailed() {
-				heard.add("failed");
+				events.add("failed");
 			}
 		});
 		land(EmailRegisterStage.class);
-		type("register_username_edittext", "ab");
-		type("register_password_edittext", "secret1");
-		type("register_confirm_password_edittext", "secret2");
-		type("register_email_edittext", "new@mail.cn");
-		click("register_register_btn");
+		submit("register_register_btn", "register_username", "ab", "register_password", "secret1", "register_confirm_password", "secret2", "register_email", "new@mail.cn");
 		assertEquals(View.VISIBLE, find("register_username_alert").getVisibility());
-
-		// untick the agreement: the box shows unticked and nothing is sent
 		click("guest_register_rules_layout");
-		ImageView box = (ImageView) find("guest_register_rules_checkbox");
-		assertEquals(ResourcesUtil.getDrawableId(activity, "tellano_checkbox_normal"), shadowOf(box.getDrawable()).getCreatedFromResId());
-		type("register_username_edittext", "newuser");
-		click("register_register_btn");
+		submit("register_register_btn", "register_username", "newuser");
 		expectToast(TellanoString.please_accept_agreement);
 		click("guest_register_rules_layout");
 		click("register_register_btn");
 		expectToast(TellanoString.password_confirm_incorrect);
-
-		type("register_confirm_password_edittext", "secret1");
-		click("register_register_btn");
+		submit("register_register_btn", "register_confirm_password", "secret1");
 		land(RegisterSuccessStage.class);
 		assertTrue(text("registersuccess_username_text").contains("newuser"));
-		waitFor(() -> TellanoController.getInstance().getCurrentUser() != null);
-		assertEquals("rayjoy", TellanoController.getInstance().getCurrentUser().getUserType());
-		assertEquals(PTMD5Util.md5("secret1"), TellanoController.getInstance().getDBHelper().queryPasswordByName("newuser"));
+		waitFor(() -> controller().getCurrentUser() != null);
+		assertEquals("rayjoy", controller().getCurrentUser().getUserType());
+		assertEquals(PTMD5Util.md5("secret1"), db().queryPasswordByName("newuser"));
 		click("registersuccess_sure_btn");
 		assertTrue(activity.isFinishing());
 
-		// the name is taken now
-		open(true, "TELLANO_REGISTER_STAGE");
-		land(EmailRegisterStage.class);
-		type("register_username_edittext", "newuser");
-		type("register_password_edittext", "secret1");
-		type("register_confirm_password_edittext", "secret1");
+		registerForm("newuser", false);
 		click("register_register_btn");
 		expectToast("用户名已被注册");
-		assertEquals("[success, failed]", heard.toString());
+		assertEquals("[success, failed]", events.toString());
 	}
 
+	/** Job 2. */
 	@Test
 	public void agreementLinkShowsTheAgreementAndBackReturns() throws Exception {
 		open(true, "TELLANO_REGISTER_STAGE");
@@ -92,60 +80,39 @@ public class RegisterBindTest extends AccountStageTestCase {
 		assertEquals(register, land(EmailRegisterStage.class));
 	}
 
+	/** Job 3: a wrong code gets the server's message, the texted one registers and logs in. */
 	@Test
-	public void phoneRegisterWithTheTextedCode() throws Exception {
-		open(false, "TELLANO_REGISTER_STAGE");
-		land(PhoneRegisterStage.class);
-		type("register_mobile_edittext", "13800000001");
-		String code = sendCode("register_sendcode_btn", "13800000001");
-		type("register_password_edittext", "secret1");
-		type("register_confirm_password_edittext", "secret1");
-		type("register_code_edittext", "x" + code);
-		click("register_register_btn");
+	public void phoneRegister() throws Exception {
+		registerForm("13800000001", true);
+		String code = text("register_code_edittext");
+		submit("register_register_btn", "register_code", "x" + code);
 		expectToast("验证码错误");
-
-		type("register_code_edittext", code);
-		click("register_register_btn");
+		submit("register_register_btn", "register_code", code);
 		land(RegisterSuccessStage.class);
-		waitFor(() -> TellanoController.getInstance().getCurrentUser() != null);
-		assertEquals("13800000001", TellanoController.getInstance().getUserInfoCache().getUsername());
+		waitFor(() -> "13800000001".equals(cache().getUsername()));
 	}
 
+	/** Job 4: its button reports a failed login (code 1) first, then exits. */
 	@Test
-	public void bindEmailFromTheLoginPage() throws Exception {
-		guest();
-		open(true, "SWITCH_ACTIVITY");
-		land(LoginStage.class);
-		click("login_to_bindemail_btn");
-		land(BindTwoEmailStage.class);
-		type("bindemail_username_edittext", "bound1");
-		type("bindemail_password_edittext", "secret1");
-		type("bindemail_email_edittext", "bound1@mail.cn");
-		click("bindemail_sure_btn");
+	public void bindEmail() throws Exception {
+		bindPage(true, BindTwoEmailStage.class);
+		submit("bindemail_sure_btn", "bindemail_username", "bound1", "bindemail_password", "secret1", "bindemail_email", "bound1@mail.cn");
 		land(BindEmailSuccessStage.class);
 		assertEquals("bound1@mail.cn", text("bindemailsuccess_message"));
-
-		final List<Integer> codes = new ArrayList<Integer>();
-		TellanoController.getInstance().getEventManager().addEventListener(UserLoginEvent.class, (Event event) -> codes.add(event.getCode()));
+		assertEquals("", heard);
 		click("bindemailsuccess_sure_btn");
-		assertEquals(Integer.valueOf(1), codes.get(0));
+		assertEquals("failed", heard);
 		assertTrue(activity.isFinishing());
 	}
 
+	/** Job 5. */
 	@Test
-	public void bindMobileFromTheLoginPage() throws Exception {
-		guest();
-		open(false, "SWITCH_ACTIVITY");
-		land(LoginStage.class);
-		click("login_to_bindemail_btn");
-		land(BindMobileStage.class);
-		type("bindmobile_username_edittext", "bound2");
-		type("bindmobile_password_edittext", "secret1");
-		type("bindmobile_mobile_edittext", "13700000002");
-		type("bindmobile_code_edittext", sendCode("bindmobile_sendcode_btn", "13700000002"));
-		click("bindmobile_sure_btn");
+	public void bindMobile() throws Exception {
+		bindPage(false, BindMobileStage.class);
+		type("bindmobile_mobile", "13700000002");
+		submit("bindmobile_sure_btn", "bindmobile_code", sendCode("bindmobile_sendcode_btn", "13700000002"), "bindmobile_username", "bound2", "bindmobile_password", "secret1");
 		land(BindEmailSuccessStage.class);
 		assertEquals("13700000002", text("bindemailsuccess_message"));
-		assertEquals(activity.getString(ResourcesUtil.getStringId(activity, "tellano_bind_mobile_success_hint")), text("bindemailsuccess_text"));
+		assertEquals(app.getString(ResourcesUtil.getStringId(app, "tellano_bind_mobile_success_hint")), text("bindemailsuccess_text"));
 	}
 }

@@ -10,28 +10,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
-import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.tellano.R;
 import com.tellano.SdkTestCase;
 import com.tellano.engine.TellanoPlatform;
-import com.tellano.engine.controller.TellanoController;
+import com.tellano.engine.thirdplatform.FacebookPlatform;
 import com.tellano.engine.thirdplatform.ThirdPlatform;
 import com.tellano.engine.thirdplatform.ThirdPlatformManager;
 import com.tellano.entity.User;
 import com.tellano.event.UserLoginEvent;
-import com.tellano.manager.ShareManager;
-import com.tellano.ui.origin.OriginalLoginActivity;
+import com.tellano.ui.origin.TouristLoginSuccessStage;
 
 import java.lang.reflect.Field;
 import java.util.Hashtable;
@@ -41,45 +37,39 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** TellanoWrapper's jobs as the host framework drives them, through the SDK's screens and the account stand-in. */
+/** Issue 6: TellanoWrapper's jobs as the host drives them, through the SDK's screens and the account stand-in. */
 public class TellanoWrapperTest extends SdkTestCase implements ILoginCallback, InterfaceUser {
-	/** What the host (this listener and user adapter) heard, in order: "ok 2 {...}", "failed 6 ", "action 18". */
-	private final Queue<String> heard = new ConcurrentLinkedQueue<String>();
-	private Application app;
-	private Activity activity;
-	private TellanoWrapper wrapper;
-	private OriginalLoginActivity screen;
+	/** What reached the host (this listener and adapter), in order: "ok 2 {...}", "failed 6 ", "action 18". */
+	private final Queue<String> calls = new ConcurrentLinkedQueue<>();
+	private final TellanoWrapper wrapper = new TellanoWrapper();
+	private Activity host;
 
 	@Override
 	public void onSuccessed(int code, String msg) {
-		heard.add("ok " + code + " " + msg);
+		calls.add("ok " + code + " " + msg);
 	}
 
 	@Override
 	public void onFailed(int code, String msg) {
-		heard.add("failed " + code + " " + msg);
+		calls.add("failed " + code + " " + msg);
 	}
 
 	@Override
 	public void onActionResult(int code, String msg) {
-		heard.add("action " + code + msg);
+		calls.add("action " + code + msg);
 	}
 
-	private String await() throws InterruptedException {
-		waitFor(() -> !heard.isEmpty());
-		return heard.poll();
+	private String await() throws Exception {
+		waitFor(() -> !calls.isEmpty());
+		return calls.poll();
 	}
 
 	@Before
 	public void startHost() {
-		app = RuntimeEnvironment.getApplication();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		wrapper = new TellanoWrapper();
+		host = game();
 		wrapper.setInited(false);
 		TellanoWrapper.isTPShowToolbar = false;
 	}
@@ -92,117 +82,94 @@ public class TellanoWrapperTest extends SdkTestCase implements ILoginCallback, I
 				overlay ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
 	}
 
-	private void init() throws InterruptedException {
+	private void init() throws Exception {
 		allow(true, true);
-		wrapper.initSDK(activity, new Hashtable<String, String>(), this, this);
+		wrapper.initSDK(host, new Hashtable<>(), this, this);
 		assertEquals("ok 0 ", await());
-	}
-
-	private void open(Intent intent) {
-		screen = Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void userLogin() {
 		wrapper.userLogin(this);
-		open(shadowOf(activity).getNextStartedActivity());
+		show(shadowOf(host).getNextStartedActivity());
 	}
 
-	private void type(int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	private void click(int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The host hears the LoginCallbackDataInfo text of the current user from the token exchange. */
-	private void assertExchanged(String type) throws InterruptedException {
+	/** The host hears the current user's LoginCallbackDataInfo from the token exchange. */
+	private void assertExchanged(String type) throws Exception {
 		String answer = await();
-		String pid = TellanoController.getInstance().getCurrentUser().getUserId();
-		assertEquals("ok 2 {\"pid\":\"" + pid + "\",\"pid_prefix\":\"tellano_\",\"user_type\":\"" + type + "\"}", answer);
+		assertEquals("ok 2 {\"pid\":\"" + controller().getCurrentUser().getUserId() + "\",\"pid_prefix\":\"tellano_\",\"user_type\":\"" + type + "\"}", answer);
 	}
 
+	/** Job 1: one init, the toolbar flag from cpInfo, a failed init reported. */
 	@Test
-	public void initSdkInitsThePlatformOnceAndReportsAFailedInit() throws Exception {
+	public void initSdkInitsOnce() throws Exception {
 		allow(true, true);
-		Hashtable<String, String> cpInfo = new Hashtable<String, String>();
+		Hashtable<String, String> cpInfo = new Hashtable<>();
 		cpInfo.put("tellano_isTPShowToolbar", "true");
-		assertTrue(wrapper.initSDK(activity, cpInfo, this, this));
-		assertTrue(wrapper.initSDK(activity, cpInfo, this, this));
+		assertTrue(wrapper.initSDK(host, cpInfo, this, this));
+		assertTrue(wrapper.initSDK(host, cpInfo, this, this));
 		assertEquals("ok 0 ", await());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(heard.poll());
+		idle();
+		assertNull(calls.poll());
 		assertTrue(TellanoWrapper.isTPShowToolbar);
 
 		wrapper.setInited(false);
-		ContextWrapper noSettings = new ContextWrapper(app) {
+		// a context without the settings file
+		wrapper.initSDK(new ContextWrapper(app) {
 			@Override
 			public AssetManager getAssets() {
 				return Resources.getSystem().getAssets();
 			}
-		};
-		wrapper.initSDK(noSettings, cpInfo, this, this);
+		}, cpInfo, this, this);
 		assertEquals("failed 1 ", await());
 		assertFalse(wrapper.isInited());
 	}
 
+	/** Job 1 without READ_PHONE_STATE: 523, then the overlay 980, its retry dialog, then the init. */
 	@Test
-	public void withoutPhoneStateItAsks523ThenTheOverlay980ThenInits() throws Exception {
+	public void withoutPermissionsItAsksFirst() throws Exception {
 		allow(false, false);
-		wrapper.initSDK(activity, new Hashtable<String, String>(), this, this);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(523, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		wrapper.initSDK(host, new Hashtable<>(), this, this);
+		idle();
+		assertEquals(523, shadowOf(host).getNextStartedActivityForResult().requestCode);
 
 		allow(true, false);
-		activity.getFragmentManager().findFragmentByTag("990").onRequestPermissionsResult(523,
+		host.getFragmentManager().findFragmentByTag("990").onRequestPermissionsResult(523,
 				new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { PackageManager.PERMISSION_GRANTED });
-		IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
+		IntentForResult overlay = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " 980", overlay.intent.getAction() + " " + overlay.requestCode);
 
 		PluginWrapper.onActivityResult(980, Activity.RESULT_CANCELED, null);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertNull(heard.poll());
+		assertNull(calls.poll());
 		allow(true, true);
 		PluginWrapper.onActivityResult(980, Activity.RESULT_OK, null);
 		assertEquals("ok 0 ", await());
 	}
 
-	private void register(String name) {
-		open(new Intent(app, OriginalLoginActivity.class).putExtra("IK_REQUEST_STAGE", "TELLANO_REGISTER_STAGE"));
-		type(R.id.register_username_edittext, name);
-		type(R.id.register_email_edittext, name + "@mail.test");
-		type(R.id.register_password_edittext, "secret1");
-		type(R.id.register_confirm_password_edittext, "secret1");
-		click(R.id.register_register_btn);
-	}
-
+	/** Jobs 2 and 4: registering reaches the adapter; an account login, cancel, a refused token; networkReachable. */
 	@Test
-	public void registrationReachesTheAdapterAndAnAccountLoginEndsInTheTokenExchange() throws Exception {
+	public void registerThenLogIn() throws Exception {
 		init();
-		TellanoController.foreign = true;
-		register("alice");
+		account("alice", false);
 		assertEquals("action 18", await());
-		waitFor(() -> TellanoController.getInstance().getCurrentUser() != null);
 		assertFalse(wrapper.isTourist());
-		register("alice");
+		registerForm("alice", false);
+		click("register_register_btn");
 		assertEquals("action 19", await());
-		// the saved account's login
 		userLogin();
-		click(R.id.tellano_fragment_tourist_login);
+		click("tellano_fragment_tourist_login");
 		assertExchanged("1");
-		assertEquals(TellanoController.getInstance().getCurrentUser().getUserId(), wrapper.getUserID());
+		assertEquals(controller().getCurrentUser().getUserId(), wrapper.getUserID());
 		assertEquals("tellano_", wrapper.getUserIDPrefix());
 		assertEquals("1", wrapper.getLoginUserType());
 		assertTrue(wrapper.isLogined());
 
 		userLogin();
-		screen.onBackPressed();
+		activity.onBackPressed();
 		assertEquals("failed 6 ", await());
-		// an account server answer without a token: the sign-in service refuses it
+		// a login without a token: the sign-in service refuses it
 		userLogin();
-		TellanoController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(0, new User("10002", "bob", "", "rayjoy")));
+		controller().getEventManager().dispatchEvent(new UserLoginEvent(0, new User("10002", "bob", "", "rayjoy")));
 		assertEquals("failed 5 getAccessToken onError", await());
 		assertFalse(wrapper.isLogined());
 
@@ -212,63 +179,60 @@ public class TellanoWrapperTest extends SdkTestCase implements ILoginCallback, I
 	}
 
 	/** A new guest's 10 logins (the fast login, then its saved account) end at the prompt. */
-	private AlertDialog tenGuestLogins() throws InterruptedException {
-		TellanoController.getInstance().getUserInfoCache().saveUsertype("");
+	private AlertDialog tenGuestLogins() throws Exception {
+		cache().saveUsertype("");
 		userLogin();
-		click(R.id.tellano_fast_login);
-		waitFor(() -> screen.findViewById(R.id.tourist_sure_btn) != null);
-		click(R.id.tourist_sure_btn);
+		click("tellano_fast_login");
+		land(TouristLoginSuccessStage.class);
+		click("tourist_sure_btn");
 		for (int i = 2; i <= 10; i++) {
 			assertExchanged("0");
 			userLogin();
-			click(R.id.tellano_fragment_tourist_login);
+			click("tellano_fragment_tourist_login");
 		}
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertNull(heard.poll());
+		assertNull(calls.poll());
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private void click(AlertDialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		assertFalse(dialog.isShowing());
+	private static void answer(AlertDialog prompt, int button) {
+		prompt.findViewById(button).performClick();
+		assertFalse(prompt.isShowing());
 	}
 
+	/** Job 3: later -> the token exchange; now -> the upgrade and the token exchange. */
 	@Test
-	public void theTenthGuestLoginPromptsForAnUpgrade() throws Exception {
+	public void tenthGuestLoginPrompts() throws Exception {
 		init();
-		click(tenGuestLogins(), R.id.tv_upgrade_later);
+		answer(tenGuestLogins(), R.id.tv_upgrade_later);
 		assertExchanged("0");
 		assertTrue(wrapper.isTourist());
 
-		click(tenGuestLogins(), R.id.tv_upgrade_now);
-		assertEquals("GUEST_UPGRADE_STAGE", shadowOf(activity).getNextStartedActivity().getStringExtra("IK_REQUEST_STAGE"));
+		answer(tenGuestLogins(), R.id.tv_upgrade_now);
+		assertEquals("GUEST_UPGRADE_STAGE", shadowOf(host).getNextStartedActivity().getStringExtra("IK_REQUEST_STAGE"));
 		assertExchanged("0");
 	}
 
+	/** Job 5: the lifecycle reaches the platform; destroy releases it. */
 	@Test
-	public void activityCallbacksReachThePlatformAndDestroyReleasesIt() throws Exception {
+	public void activityCallbacks() throws Exception {
 		init();
 		Field platforms = ThirdPlatformManager.class.getDeclaredField("platforms");
 		platforms.setAccessible(true);
-		((Map<String, ThirdPlatform>) platforms.get(TellanoController.getInstance().getThirdPlatformManager())).put("Facebook", new ThirdPlatform() {
-			public int getIconResource() { return 0; }
-			public boolean isSupportGoogle() { return false; }
-			public void requestLogin(Object extra) { }
-			public void requestBind() { }
-			public void requestShare(ShareManager.ShareRequest request) { }
-			public void onActivityResult(int requestCode, int resultCode, Intent data) { heard.add("result " + requestCode); }
-			public void onActivityStart() { heard.add("start"); }
-			public void onActivityStop() { heard.add("stop"); }
-			public void onActivityPause() { heard.add("pause"); }
-			public void onActivityResume() { heard.add("resume"); }
+		((Map<String, ThirdPlatform>) platforms.get(controller().getThirdPlatformManager())).put("Facebook", new FacebookPlatform() {
+			public void onActivityResult(int requestCode, int resultCode, Intent data) { calls.add("result " + requestCode); }
+			public void onActivityStart() { calls.add("start"); }
+			public void onActivityStop() { calls.add("stop"); }
+			public void onActivityPause() { calls.add("pause"); }
+			public void onActivityResume() { calls.add("resume"); }
 		});
 		PluginWrapper.onActivityResult(7, Activity.RESULT_OK, null);
 		PluginWrapper.onStart();
 		PluginWrapper.onResume();
 		PluginWrapper.onPause();
 		PluginWrapper.onStop();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[result 7, stop, start, resume, pause]", heard.toString());
+		idle();
+		assertEquals("[result 7, stop, start, resume, pause]", calls.toString());
 
 		PluginWrapper.onDestroy();
 		assertNull(TellanoPlatform.getInstance());

@@ -6,96 +6,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.tellano.SdkTestCase;
 import com.tellano.engine.TellanoPlatform;
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.entity.User;
 import com.tellano.event.handler.UserUpgradeHandler;
-import com.tellano.network.FastLoginRequest;
-import com.tellano.utils.ResourcesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
-/**
- * The guest upgrade, started by UserManager.requestUpgrade for a guest of the account stand-in.
- */
+/** Issue 9: the guest upgrade, opened by UserManager.requestUpgrade; heard: what its handler heard. */
 public class GuestUpgradeTest extends SdkTestCase {
-	/** What the upgrade handler heard, "" until it hears. */
-	private String heard = "";
-	private String guest;
-	private OriginalLoginActivity activity;
 
-	/** A new guest, logged in as the fast-login stage does it. */
-	private void loginGuest() throws InterruptedException {
-		guest = null;
-		new FastLoginRequest() {
-			@Override
-			protected void onFastLoginSuccess(String username, String password, String userId, String displayName, String loginToken,
-					String userType) {
-				TellanoController controller = TellanoController.getInstance();
-				controller.notifyNormalLoginSuccess(username, password, userId, displayName, loginToken, userType);
-				controller.notifyGuestUpgradeSuccessInformation(userId, loginToken);
-				controller.getDBHelper().insertOrUpdate(username, password, userId, displayName, loginToken, userType, 1, 1);
-				guest = username;
-			}
-
-			@Override
-			protected void onFastLoginFailed(int errorCode, String errorMessage) {
-			}
-		}.connect();
-		waitFor(() -> guest != null);
-	}
-
-	private void requestUpgrade() throws InterruptedException {
-		heard = "";
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+	private Stage upgrade(boolean foreign) {
+		Activity game = game();
 		TellanoPlatform.getInstance().getUserManager().requestUpgrade(game, new UserUpgradeHandler() {
 			@Override
 			protected void onUpgradeSuccess(User user) {
-				heard = "success " + user.getUserType();
+				heard += user.getUserType();
 			}
 
 			@Override
 			protected void onUpgradeFailed() {
-				heard = "failed";
+				heard += "failed";
 			}
 
 			@Override
 			protected void onUserCancel() {
-				heard = "cancel";
+				heard += "cancel";
 			}
 		});
+		TellanoController.foreign = foreign;
 		activity = Robolectric.buildActivity(OriginalLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+		return stage();
 	}
 
-	private View find(String id) {
-		return activity.currentStage.getView().findViewById(ResourcesUtil.getId(activity, id));
-	}
-
-	private void type(String id, String text) {
-		((EditText) find(id)).setText(text);
-	}
-
-	private void click(String id) {
-		find(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
+	/** Job 1: the buttons follow the settings (Facebook only); close cancels; an account needs none. */
 	@Test
-	public void aGuestChoosesTheWayAndCanLeave_anAccountNeedsNoUpgrade() throws Exception {
-		loginGuest();
-		requestUpgrade();
-		assertSame(activity.chooseupgradestage, activity.currentStage);
-		// the settings enable Facebook only: no Google, nothing bound yet
+	public void aGuestChoosesTheWay() throws Exception {
+		guest();
+		assertEquals(ChooseUpgradeStage.class, upgrade(false).getClass());
 		assertEquals(View.VISIBLE, find("tellano_bind_facebook").getVisibility());
 		assertEquals(View.GONE, find("tellano_bind_googlegame").getVisibility());
 		assertEquals(View.VISIBLE, find("tellano_bind_tellano").getVisibility());
@@ -103,79 +57,63 @@ public class GuestUpgradeTest extends SdkTestCase {
 		assertEquals("cancel", heard);
 		assertTrue(activity.isFinishing());
 
-		TellanoController.getInstance().notifyNormalLoginSuccess("alice", "md5", "1", "alice", "tok", "rayjoy");
-		requestUpgrade();
-		assertSame(activity.errorMessageStage, activity.currentStage);
+		controller().notifyNormalLoginSuccess("alice", "md5", "1", "alice", "tok", "rayjoy");
+		assertEquals(ErrorMessageStage.class, upgrade(false).getClass());
 	}
 
+	/** Job 2 by mobile: the account takes the guest's place; the success page exits. */
 	@Test
-	public void theGuestUpgradesToAMobileAccount() throws Exception {
-		loginGuest();
-		requestUpgrade();
+	public void upgradeToAMobileAccount() throws Exception {
+		guest();
+		String guest = cache().getUsername();
+		db().insertOrUpdate(guest, "md5", "1", guest, "tok", "rayjoy_guest", 1, 1);
+		upgrade(false);
 		click("tellano_bind_tellano");
-		assertSame(activity.guestUpgradeMobileStage, activity.currentStage);
-		type("guestupgrade_mobile_edittext", "13800138000");
-		click("guestupgrade_sendcode_btn");
-		waitFor(() -> server.lastCode("13800138000") != null);
-		type("guestupgrade_code_edittext", server.lastCode("13800138000"));
-		type("guestupgrade_password_edittext", "secret1");
-		click("guestupgrade_sure_btn");
-		waitFor(() -> !heard.isEmpty());
-		assertEquals("success rayjoy", heard);
-
-		TellanoController controller = TellanoController.getInstance();
+		land(GuestUpgradeMobileStage.class);
+		type("guestupgrade_mobile", "13800138000");
+		submit("guestupgrade_sure_btn", "guestupgrade_code", sendCode("guestupgrade_sendcode_btn", "13800138000"), "guestupgrade_password", "secret1");
+		land(TouristUpgradeSuccessStage.class);
+		assertEquals("rayjoy", heard);
 		assertTrue(TellanoPlatform.getInstance().getUserManager().isTellanoAccount());
-		assertEquals("13800138000", controller.getUserInfoCache().getUsername());
-		assertEquals("rayjoy", controller.getUserInfoCache().getUsertype());
-		assertEquals("rayjoy", controller.getDBHelper().queryUserTypeByName("13800138000"));
-		assertEquals("", controller.getDBHelper().queryUserTypeByName(guest));
-		waitFor(() -> activity.currentStage instanceof TouristUpgradeSuccessStage);
+		assertEquals("13800138000", cache().getUsername());
+		assertEquals("rayjoy", cache().getUsertype());
+		assertEquals("rayjoy", db().queryUserTypeByName("13800138000"));
+		assertEquals("", db().queryUserTypeByName(guest));
 		click("tourist_sure_btn");
 		assertTrue(activity.isFinishing());
 	}
 
+	/** Job 2 by email: a taken name gets the server's message and fails; return goes back. */
 	@Test
-	public void aTakenNameFailsWithTheServersMessage_returnGoesBack() throws Exception {
-		loginGuest();
-		String taken = guest;
-		loginGuest();
-		TellanoController.foreign = true;
-		try {
-			requestUpgrade();
-			click("tellano_bind_tellano");
-			assertSame(activity.guestUpgradeEmailStage, activity.currentStage);
-			type("guestupgrade_username_edittext", taken);
-			type("guestupgrade_password_edittext", "secret1");
-			type("guestupgrade_email_edittext", "guest@mail.com");
-			click("guestupgrade_sure_btn");
-			waitFor(() -> !heard.isEmpty());
-			assertEquals("failed", heard);
-			assertEquals("用户名已被注册", ShadowToast.getTextOfLatestToast());
-			assertTrue(TellanoPlatform.getInstance().getUserManager().isTourist());
-			click("guestupgrade_return_btn");
-			waitFor(() -> activity.currentStage == activity.chooseupgradestage);
-		} finally {
-			TellanoController.foreign = false;
-		}
+	public void aTakenNameFails() throws Exception {
+		register("taken");
+		guest();
+		Stage choose = upgrade(true);
+		click("tellano_bind_tellano");
+		land(GuestUpgradeEmailStage.class);
+		submit("guestupgrade_sure_btn", "guestupgrade_username", "taken", "guestupgrade_password", "secret1", "guestupgrade_email", "guest@mail.com");
+		expectToast("用户名已被注册");
+		assertEquals("failed", heard);
+		assertTrue(TellanoPlatform.getInstance().getUserManager().isTourist());
+		click("guestupgrade_return_btn");
+		assertSame(choose, land(ChooseUpgradeStage.class));
 	}
 
+	/** Job 3: the reminder, and the login page's one, return to the stage that opened them. */
 	@Test
-	public void theReminderOfAThirdPlatformReturnsToTheStageThatOpenedIt() throws Exception {
-		loginGuest();
-		requestUpgrade();
+	public void remindersReturn() throws Exception {
+		guest();
+		Stage choose = upgrade(false);
 		click("tellano_bind_facebook");
-		waitFor(() -> activity.currentStage == activity.upgraderemindingstage);
-		assertEquals("Facebook", activity.currentStage.getArguments().getString("tpName"));
+		assertEquals("Facebook", land(UpgradeRemindingStage.class).getArguments().getString("tpName"));
 		click("upgrade_reminding_return");
-		waitFor(() -> activity.currentStage == activity.chooseupgradestage);
+		assertSame(choose, land(ChooseUpgradeStage.class));
 
-		// a login page's third-party icon opens the same reminder under its other name
-		activity = Robolectric.buildActivity(OriginalLoginActivity.class,
-				new Intent(activity, OriginalLoginActivity.class).putExtra("IK_REQUEST_STAGE", "LOGIN_STAGE")).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		open(false, "LOGIN_STAGE");
+		Stage login = land(LoginTwoStage.class);
 		((ViewGroup) find("login_tplogin_layout")).getChildAt(0).performClick();
-		waitFor(() -> activity.currentStage == activity.swichtremindingstage);
+		land(SwichtRemindingStage.class);
 		click("upgrade_reminding_return");
-		waitFor(() -> activity.currentStage == activity.logintwostage);
+		assertSame(login, land(LoginTwoStage.class));
 	}
 }

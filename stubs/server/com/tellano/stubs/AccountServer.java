@@ -207,7 +207,7 @@ public class AccountServer {
 				if (a.certified) {
 					throw new Failure(CERTIFIED, "该账号已完成实名认证");
 				}
-				if (need(f, "real_name").trim().isEmpty() || !need(f, "id_number").matches("\\d{17}[\\dXx]")) {
+				if (need(f, "real_name").trim().isEmpty() || !need(f, "id_number").matches("\\d{15}|\\d{17}[\\dXx]")) {
 					throw new Failure(BAD_REQUEST, "姓名或身份证号码不正确");
 				}
 				a.certified = true;

@@ -5,8 +5,6 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrano.utils.PTMD5Util;
@@ -17,51 +15,23 @@ import com.tellano.utils.ResourcesUtil;
 /**
  * 游客绑定手机: username, password, mobile and code.
  */
-public class BindMobileStage extends Stage {
-	private Stage lastStage;
+public class BindMobileStage extends ReturningStage {
 	private EditTextWrapper usernameText;
 	private EditTextWrapper passwordText;
 	private EditTextWrapper mobileText;
 	private EditTextWrapper codeText;
 
 	@Override
-	protected void onBack() {
-		if (getLastStage() == null) {
-			requestExit(true);
-		} else {
-			((OriginalLoginActivity) getActivity()).changeStage(getLastStage(), false);
-		}
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_bind_mobile"), null);
 
-		usernameText = new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_username_edittext")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_username_clear")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_username_alert")));
-		passwordText = new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_password_edittext")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_password_clear")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_password_alert")));
-		mobileText = new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_mobile_edittext")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_mobile_clear")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_mobile_alert")));
-		codeText = new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_code_edittext")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_code_clear")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_code_alert")));
+		usernameText = field(view, "bindmobile_username");
+		passwordText = field(view, "bindmobile_password");
+		mobileText = field(view, "bindmobile_mobile");
+		codeText = field(view, "bindmobile_code");
 		passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-		new SendCodeButton(this, (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_sendcode_btn"))) {
-			@Override
-			protected String getMobile() {
-				String mobile = mobileText.getText();
-				if (!validMobile(mobile)) {
-					mobileText.alert();
-					return null;
-				}
-				return mobile;
-			}
-		};
+		new SendCodeButton(this, (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_sendcode_btn")), mobileText);
 
 		view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_sure_btn")).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -97,21 +67,7 @@ public class BindMobileStage extends Stage {
 			}
 		});
 
-		view.findViewById(ResourcesUtil.getId(getActivity(), "bindmobile_return_btn")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBack();
-			}
-		});
+		backButton(view, "bindmobile_return_btn");
 		return view;
-	}
-
-	@Override
-	public Stage getLastStage() {
-		return lastStage;
-	}
-
-	public void setLastStage(Stage lastStage) {
-		this.lastStage = lastStage;
 	}
 }

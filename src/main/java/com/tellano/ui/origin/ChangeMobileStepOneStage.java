@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tellano.ui.views.EditTextWrapper;
@@ -30,11 +28,9 @@ public class ChangeMobileStepOneStage extends Stage {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_change_mobile_one"), null);
 		mobileText = (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_old_mobile_text"));
-		codeText = new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_old_code_edittext")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_old_code_clear")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_old_code_alert")));
+		codeText = field(view, "changemobile_old_code");
 
-		new SendCodeButton(this, (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_old_sendcode_btn"))) {
+		new SendCodeButton(this, (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_old_sendcode_btn")), null) {
 			@Override
 			protected String getMobile() {
 				return mobile;
@@ -54,12 +50,7 @@ public class ChangeMobileStepOneStage extends Stage {
 			}
 		});
 
-		view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_old_return_btn")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBack();
-			}
-		});
+		backButton(view, "changemobile_old_return_btn");
 		return view;
 	}
 

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tellano.engine.controller.TellanoController;
@@ -29,24 +27,10 @@ public class ChangeMobileStepTwoStage extends Stage {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_change_mobile_two"), null);
-		mobileText = new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_mobile_edittext")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_mobile_clear")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_mobile_alert")));
-		codeText = new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_code_edittext")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_code_clear")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_code_alert")));
+		mobileText = field(view, "changemobile_new_mobile");
+		codeText = field(view, "changemobile_new_code");
 
-		new SendCodeButton(this, (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_sendcode_btn"))) {
-			@Override
-			protected String getMobile() {
-				String mobile = mobileText.getText();
-				if (!validMobile(mobile)) {
-					mobileText.alert();
-					return null;
-				}
-				return mobile;
-			}
-		};
+		new SendCodeButton(this, (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_sendcode_btn")), mobileText);
 
 		view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_sure_btn")).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -77,12 +61,7 @@ public class ChangeMobileStepTwoStage extends Stage {
 			}
 		});
 
-		view.findViewById(ResourcesUtil.getId(getActivity(), "changemobile_new_return_btn")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBack();
-			}
-		});
+		backButton(view, "changemobile_new_return_btn");
 		return view;
 	}
 }

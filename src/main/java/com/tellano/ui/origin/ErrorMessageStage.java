@@ -26,12 +26,7 @@ public class ErrorMessageStage extends Stage {
 		View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_error_message"), null);
 		titleText = (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "errormessage_title"));
 		messageText = (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "errormessage_message"));
-		view.findViewById(ResourcesUtil.getId(getActivity(), "errormessage_sure_btn")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBack();
-			}
-		});
+		backButton(view, "errormessage_sure_btn");
 		return view;
 	}
 

@@ -40,12 +40,7 @@ public class GuestUpgradeEmailStage extends GuestUpgradeStage {
 				}
 			}
 		});
-		view.findViewById(ResourcesUtil.getId(getActivity(), "guestupgrade_return_btn")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBack();
-			}
-		});
+		backButton(view, "guestupgrade_return_btn");
 		return view;
 	}
 }

@@ -23,17 +23,7 @@ public class GuestUpgradeMobileStage extends GuestUpgradeStage {
 		mobileText = field(view, "guestupgrade_mobile");
 		codeText = field(view, "guestupgrade_code");
 		passwordText = field(view, "guestupgrade_password");
-		new SendCodeButton(this, (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "guestupgrade_sendcode_btn"))) {
-			@Override
-			protected String getMobile() {
-				String mobile = mobileText.getText();
-				if (!validMobile(mobile)) {
-					mobileText.alert();
-					return null;
-				}
-				return mobile;
-			}
-		};
+		new SendCodeButton(this, (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "guestupgrade_sendcode_btn")), mobileText);
 		view.findViewById(ResourcesUtil.getId(getActivity(), "guestupgrade_sure_btn")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -51,12 +41,7 @@ public class GuestUpgradeMobileStage extends GuestUpgradeStage {
 				}
 			}
 		});
-		view.findViewById(ResourcesUtil.getId(getActivity(), "guestupgrade_return_btn")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBack();
-			}
-		});
+		backButton(view, "guestupgrade_return_btn");
 		return view;
 	}
 }

@@ -1,51 +1,16 @@
 package com.tellano.ui.origin;
 
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.engine.manager.UserInfoCache;
 import com.tellano.event.UserUpgradeEvent;
 import com.tellano.network.GuestUpgradeRequest;
-import com.tellano.ui.views.EditTextWrapper;
 import com.tellano.utils.DBHelper;
-import com.tellano.utils.ResourcesUtil;
 
 /**
- * 游客升级: what the email and mobile variants share: the return to the stage shown before, and the
- * upgrade of the guest that UserInfoCache's tourist-upgrade info records.
+ * 游客升级: what the email and mobile variants share: the upgrade of the guest that
+ * UserInfoCache's tourist-upgrade info records.
  */
-abstract class GuestUpgradeStage extends Stage {
-	private Stage lastStage;
-
-	@Override
-	protected void onBack() {
-		if (getLastStage() == null) {
-			requestExit(true);
-		} else {
-			((OriginalLoginActivity) getActivity()).changeStage(getLastStage(), false);
-		}
-	}
-
-	@Override
-	public Stage getLastStage() {
-		return lastStage;
-	}
-
-	public void setLastStage(Stage lastStage) {
-		this.lastStage = lastStage;
-	}
-
-	/**
-	 * The field named name + "_edittext" with its "_clear" and "_alert" icons.
-	 */
-	protected EditTextWrapper field(View view, String name) {
-		return new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), name + "_edittext")),
-				(ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), name + "_clear")),
-				(ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), name + "_alert")));
-	}
-
+abstract class GuestUpgradeStage extends ReturningStage {
 	/**
 	 * Upgrades the guest with a plain password. Success: the account is the current user, in the
 	 * cache and in the saved accounts (in place of the guest's row), the waiting UserUpgradeHandler

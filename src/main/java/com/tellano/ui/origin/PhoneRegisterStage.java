@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,9 +20,8 @@ import com.tellano.utils.TellanoString;
 /**
  * 手机注册: the mobile as username, a texted code, then RegisterRequest.
  */
-public class PhoneRegisterStage extends Stage {
+public class PhoneRegisterStage extends ReturningStage {
 	protected static final String TELLANO_LOGIN = "TELLANO_LOGIN";
-	private Stage lastStage;
 	private EditTextWrapper mobileText;
 	private EditTextWrapper codeText;
 	private EditTextWrapper passwordText;
@@ -34,37 +32,14 @@ public class PhoneRegisterStage extends Stage {
 	protected boolean isCheked = false;
 
 	@Override
-	protected void onBack() {
-		if (getLastStage() == null) {
-			requestExit(true);
-		} else {
-			((OriginalLoginActivity) getActivity()).changeStage(getLastStage(), false);
-		}
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_register_phone"), null);
-		mobileText = new EditTextWrapper((EditText) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_mobile_edittext")), (ImageView) rootView.findViewById(ResourcesUtil.getId(
-				getActivity(), "register_mobile_clear")), (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_mobile_alert")));
-		codeText = new EditTextWrapper((EditText) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_code_edittext")), (ImageView) rootView.findViewById(ResourcesUtil.getId(
-				getActivity(), "register_code_clear")), (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_code_alert")));
-		passwordText = new EditTextWrapper((EditText) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_password_edittext")), (ImageView) rootView.findViewById(ResourcesUtil
-				.getId(getActivity(), "register_password_clear")), (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_password_alert")));
-		confirmPasswordText = new EditTextWrapper((EditText) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_edittext")), (ImageView) rootView
-				.findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_clear")), (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_alert")));
+		mobileText = field(rootView, "register_mobile");
+		codeText = field(rootView, "register_code");
+		passwordText = field(rootView, "register_password");
+		confirmPasswordText = field(rootView, "register_confirm_password");
 
-		new SendCodeButton(this, (TextView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_sendcode_btn"))) {
-			@Override
-			protected String getMobile() {
-				String mobile = mobileText.getText();
-				if (!validMobile(mobile)) {
-					mobileText.alert();
-					return null;
-				}
-				return mobile;
-			}
-		};
+		new SendCodeButton(this, (TextView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_sendcode_btn")), mobileText);
 
 		rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_register_btn")).setOnClickListener(new View.OnClickListener() {
 
@@ -111,13 +86,7 @@ public class PhoneRegisterStage extends Stage {
 				}
 			}
 		});
-		rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_return_btn")).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				onBack();
-			}
-		});
+		backButton(rootView, "register_return_btn");
 
 		if (isCheked_password) {
 			passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -153,14 +122,5 @@ public class PhoneRegisterStage extends Stage {
 			}
 		});
 		return rootView;
-	}
-
-	@Override
-	public Stage getLastStage() {
-		return lastStage;
-	}
-
-	public void setLastStage(Stage lastStage) {
-		this.lastStage = lastStage;
 	}
 }

@@ -21,13 +21,7 @@ public class PopupwindowStage extends Stage {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_popupwindow"), null);
-		view.findViewById(ResourcesUtil.getId(getActivity(), "popupwindow_return_btn")).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				onBack();
-			}
-		});
+		backButton(view, "popupwindow_return_btn");
 		return view;
 	}
 }

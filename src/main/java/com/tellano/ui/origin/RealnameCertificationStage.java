@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.tellano.network.RealnameCertificationRequest;
 import com.tellano.ui.views.EditTextWrapper;
@@ -26,12 +24,8 @@ public class RealnameCertificationStage extends Stage {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_realname_certification"), null);
-		realNameText = new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), "realname_name_edittext")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "realname_name_clear")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "realname_name_alert")));
-		idNumberText = new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), "realname_idnumber_edittext")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "realname_idnumber_clear")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "realname_idnumber_alert")));
+		realNameText = field(view, "realname_name");
+		idNumberText = field(view, "realname_idnumber");
 
 		view.findViewById(ResourcesUtil.getId(getActivity(), "realname_sure_btn")).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -62,12 +56,7 @@ public class RealnameCertificationStage extends Stage {
 			}
 		});
 
-		view.findViewById(ResourcesUtil.getId(getActivity(), "realname_return_btn")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBack();
-			}
-		});
+		backButton(view, "realname_return_btn");
 		return view;
 	}
 }

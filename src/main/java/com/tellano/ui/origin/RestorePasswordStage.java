@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.network.RestorePasswordRequest;
@@ -15,25 +13,13 @@ import com.tellano.utils.ResourcesUtil;
 /**
  * 忘记密码-邮箱重置, with a link to the mobile reset.
  */
-public class RestorePasswordStage extends Stage {
-	private Stage lastStage;
+public class RestorePasswordStage extends ReturningStage {
 	private EditTextWrapper emailText;
-
-	@Override
-	protected void onBack() {
-		if (getLastStage() == null) {
-			requestExit(true);
-		} else {
-			((OriginalLoginActivity) getActivity()).changeStage(getLastStage(), false);
-		}
-	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_restore_password"), null);
-		emailText = new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), "restorepassword_email_edittext")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "restorepassword_email_clear")),
-		        (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "restorepassword_email_alert")));
+		emailText = field(view, "restorepassword_email");
 
 		view.findViewById(ResourcesUtil.getId(getActivity(), "restorepassword_sure_btn")).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,21 +57,7 @@ public class RestorePasswordStage extends Stage {
 			});
 		}
 
-		view.findViewById(ResourcesUtil.getId(getActivity(), "restorepassword_return_btn")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBack();
-			}
-		});
+		backButton(view, "restorepassword_return_btn");
 		return view;
-	}
-
-	@Override
-	public Stage getLastStage() {
-		return lastStage;
-	}
-
-	public void setLastStage(Stage lastStage) {
-		this.lastStage = lastStage;
 	}
 }

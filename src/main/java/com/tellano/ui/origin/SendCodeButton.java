@@ -6,21 +6,24 @@ import android.widget.TextView;
 
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.network.SendCodeRequest;
+import com.tellano.ui.views.EditTextWrapper;
 import com.tellano.utils.ResourcesUtil;
 
 /**
  * The "get code" button of the mobile stages: a tap texts a code (SendCodeRequest) to the mobile
- * its stage gives, then the button counts 60 s down before it sends again.
+ * in its mobile field, then the button counts 60 s down before it sends again.
  */
-abstract class SendCodeButton extends CountDownTimer implements View.OnClickListener {
+class SendCodeButton extends CountDownTimer implements View.OnClickListener {
 	private final Stage stage;
 	private final TextView button;
 	private final CharSequence text;
+	private final EditTextWrapper mobileText;
 
-	SendCodeButton(Stage stage, TextView button) {
+	SendCodeButton(Stage stage, TextView button, EditTextWrapper mobileText) {
 		super(60000, 1000);
 		this.stage = stage;
 		this.button = button;
+		this.mobileText = mobileText;
 		this.text = button.getText();
 		button.setOnClickListener(this);
 	}
@@ -33,9 +36,16 @@ abstract class SendCodeButton extends CountDownTimer implements View.OnClickList
 	}
 
 	/**
-	 * The mobile to text, or null when the stage has alerted its field instead.
+	 * The mobile to text, or null when the mobile field is not a mobile (then it shows its alert).
 	 */
-	protected abstract String getMobile();
+	protected String getMobile() {
+		String mobile = mobileText.getText();
+		if (!validMobile(mobile)) {
+			mobileText.alert();
+			return null;
+		}
+		return mobile;
+	}
 
 	@Override
 	public void onClick(View v) {

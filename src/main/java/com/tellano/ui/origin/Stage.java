@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.event.EventManager;
 import com.tellano.event.UserLoginEvent;
 import com.tellano.event.UserUpgradeEvent;
+import com.tellano.ui.views.EditTextWrapper;
+import com.tellano.utils.ResourcesUtil;
 
 /**
- * One screen of OriginalLoginActivity: the back hooks, leaving the activity, error display and
- * the input checks the screens share.
+ * One screen of OriginalLoginActivity: the back hooks, leaving the activity, error display,
+ * the field and back-button builders and the input checks the screens share.
  */
 public abstract class Stage extends Fragment {
 
@@ -66,6 +71,27 @@ public abstract class Stage extends Fragment {
 		if (activity instanceof OriginalLoginActivity) {
 			((OriginalLoginActivity) activity).shake();
 		}
+	}
+
+	/**
+	 * The field named name + "_edittext" with its "_clear" and "_alert" icons.
+	 */
+	protected EditTextWrapper field(View view, String name) {
+		return new EditTextWrapper((EditText) view.findViewById(ResourcesUtil.getId(getActivity(), name + "_edittext")),
+				(ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), name + "_clear")),
+				(ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), name + "_alert")));
+	}
+
+	/**
+	 * Makes the view with the id name a back button: a tap calls onBack.
+	 */
+	protected void backButton(View view, String name) {
+		view.findViewById(ResourcesUtil.getId(getActivity(), name)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBack();
+			}
+		});
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.tellano.utils.ResourcesUtil;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
@@ -63,9 +65,21 @@ public abstract class SdkTestCase {
 		server.start();
 		System.setProperty("tellano.server_address", server.url());
 		System.setProperty("tellano.graph_address", server.url() + "graph/");
+		assertEquals(0, init(app));
+	}
+
+	/** Forgets the live controller (a test's own), then inits the platform with the context; its code. */
+	protected static int init(Context context) throws Exception {
+		forgetController();
 		int[] code = { -1 };
-		TellanoPlatform.init(app, c -> code[0] = c);
-		assertEquals(0, code[0]);
+		TellanoPlatform.init(context, c -> code[0] = c);
+		return code[0];
+	}
+
+	protected static void forgetController() throws Exception {
+		Field live = TellanoController.class.getDeclaredField("instance");
+		live.setAccessible(true);
+		live.set(null, null);
 	}
 
 	@After
@@ -74,7 +88,9 @@ public abstract class SdkTestCase {
 		if (http != null) {
 			http.stop(0);
 		}
-		controller().getDBHelper().cleanup();
+		if (controller() != null) {
+			controller().getDBHelper().cleanup();
+		}
 		System.clearProperty("tellano.server_address");
 		System.clearProperty("tellano.graph_address");
 	}

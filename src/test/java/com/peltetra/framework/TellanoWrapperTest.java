@@ -113,6 +113,7 @@ public class TellanoWrapperTest extends SdkTestCase implements ILoginCallback, I
 		assertTrue(TellanoWrapper.isTPShowToolbar);
 
 		wrapper.setInited(false);
+		forgetController();
 		// a context without the settings file
 		wrapper.initSDK(new ContextWrapper(app) {
 			@Override
@@ -144,6 +145,25 @@ public class TellanoWrapperTest extends SdkTestCase implements ILoginCallback, I
 		allow(true, true);
 		PluginWrapper.onActivityResult(980, Activity.RESULT_OK, null);
 		assertEquals("ok 0 ", await());
+	}
+
+	/** Issue 15: phone denied, overlay allowed: the second init (after the 980) keeps the waiting login. */
+	@Test
+	public void aSecondInitKeepsTheWaitingLogin() throws Exception {
+		allow(false, true);
+		wrapper.initSDK(host, new Hashtable<>(), this, this);
+		assertEquals("ok 0 ", await());
+		userLogin();
+		allow(true, true);
+		host.getFragmentManager().findFragmentByTag("990").onRequestPermissionsResult(523,
+				new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { PackageManager.PERMISSION_GRANTED });
+		PluginWrapper.onActivityResult(980, Activity.RESULT_OK, null);
+		assertEquals("ok 0 ", await());
+		click("tellano_fast_login");
+		land(TouristLoginSuccessStage.class);
+		click("tourist_sure_btn");
+		assertExchanged("0");
+		assertTrue(wrapper.isLogined());
 	}
 
 	/** Jobs 2 and 4: registering reaches the adapter; an account login, cancel, a refused token; networkReachable. */

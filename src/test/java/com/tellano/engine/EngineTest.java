@@ -27,18 +27,16 @@ public class EngineTest extends SdkTestCase {
 
 	/** Issue 4: init reads the settings, gives non-zero without them. */
 	@Test
-	public void initReadsTheSettingsAndFailsWithoutThem() {
+	public void initReadsTheSettingsAndFailsWithoutThem() throws Exception {
 		assertFalse(TellanoController.foreign);
 		assertFalse(TellanoController.gift);
-		int[] code = { -1 };
 		Context noSettings = new ContextWrapper(app) {
 			@Override
 			public AssetManager getAssets() {
 				return Resources.getSystem().getAssets();
 			}
 		};
-		TellanoPlatform.init(noSettings, c -> code[0] = c);
-		assertEquals(1, code[0]);
+		assertEquals(1, init(noSettings));
 	}
 
 	/** DBHelper: newest first, delete, reuse after cleanup. */

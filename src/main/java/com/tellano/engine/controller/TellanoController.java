@@ -77,8 +77,12 @@ public class TellanoController {
 
 	/**
 	 * Creates the controller and loads the settings file; false when the settings can't be read.
+	 * A later call keeps the live controller, with its user, handlers and listeners.
 	 */
 	public static synchronized boolean init(Context context) {
+		if (instance != null) {
+			return true;
+		}
 		Properties settings = new Properties();
 		try {
 			InputStream in = context.getAssets().open(SETTINGS_FILE);

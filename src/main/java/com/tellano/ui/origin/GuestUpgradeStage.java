@@ -14,8 +14,8 @@ abstract class GuestUpgradeStage extends ReturningStage {
 	/**
 	 * Upgrades the guest with a plain password. Success: the account is the current user, in the
 	 * cache and in the saved accounts (in place of the guest's row), the waiting UserUpgradeHandler
-	 * hears it and TouristUpgradeSuccessStage shows. Failure: the server's message, and the handler
-	 * hears the failure.
+	 * hears it and TouristUpgradeSuccessStage shows. Failure: only the server's message; the page
+	 * stays for another try.
 	 */
 	protected void upgrade(String username, String password, String email, String mobile, String code) {
 		UserInfoCache cache = TellanoController.getInstance().getUserInfoCache();
@@ -40,7 +40,6 @@ abstract class GuestUpgradeStage extends ReturningStage {
 			@Override
 			protected void onGuestUpgradeFailed(int code, String msg) {
 				showErrorMessage(msg);
-				TellanoController.getInstance().getEventManager().dispatchEvent(new UserUpgradeEvent(1, null));
 			}
 		}.connect();
 	}

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.welrano.utils.PTMD5Util;
 import com.tellano.engine.controller.TellanoController;
@@ -97,12 +98,16 @@ public class LoginTwoStage extends Stage {
 					}
 				});
 
-		view.findViewById(
-				ResourcesUtil.getId(getActivity(), "login_to_bindemail_btn"))
-				.setOnClickListener(new OnClickListener() {
+		TextView bindLink = (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "login_to_bindemail_btn"));
+		bindLink.setText(ResourcesUtil.getStringId(getActivity(), TellanoController.foreign ? "tellano_bind_email_text" : "tellano_bind_mobile_text"));
+		bindLink.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
+						if (!TellanoController.foreign) {
+							((OriginalLoginActivity) getActivity()).toBindMobile();
+							return;
+						}
 						((OriginalLoginActivity) getActivity())
 								.toBindTwoEmail();
 					}

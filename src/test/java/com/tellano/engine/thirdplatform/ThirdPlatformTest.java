@@ -139,8 +139,7 @@ public class ThirdPlatformTest extends SdkTestCase {
 	@Test
 	public void lifecycleReachesEveryCreatedPlatform() throws Exception {
 		System.setProperty("tellano.third_platforms", "Facebook,GoogleGame,VK");
-		TellanoPlatform.init(app, c -> {
-		});
+		init(app);
 		System.clearProperty("tellano.third_platforms");
 		ThirdPlatformManager manager = controller().getThirdPlatformManager();
 		assertEquals("[Facebook]", manager.getEnabledThirdPlatformNames().toString());

@@ -83,9 +83,9 @@ public class GuestUpgradeTest extends SdkTestCase {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Job 2 by email: a taken name gets the server's message and fails; return goes back. */
+	/** Job 2 by email: a taken name only gets the server's message; return goes back; the retry is heard. */
 	@Test
-	public void aTakenNameFails() throws Exception {
+	public void aTakenNameFailsAndTheRetryIsHeard() throws Exception {
 		register("taken");
 		guest();
 		Stage choose = upgrade(true);
@@ -93,10 +93,15 @@ public class GuestUpgradeTest extends SdkTestCase {
 		land(GuestUpgradeEmailStage.class);
 		submit("guestupgrade_sure_btn", "guestupgrade_username", "taken", "guestupgrade_password", "secret1", "guestupgrade_email", "guest@mail.com");
 		expectToast("用户名已被注册");
-		assertEquals("failed", heard);
+		assertEquals("", heard);
 		assertTrue(TellanoPlatform.getInstance().getUserManager().isTourist());
 		click("guestupgrade_return_btn");
 		assertSame(choose, land(ChooseUpgradeStage.class));
+		click("tellano_bind_tellano");
+		land(GuestUpgradeEmailStage.class);
+		submit("guestupgrade_sure_btn", "guestupgrade_username", "free", "guestupgrade_password", "secret1", "guestupgrade_email", "guest@mail.com");
+		land(TouristUpgradeSuccessStage.class);
+		assertEquals("rayjoy", heard);
 	}
 
 	/** Job 3: the reminder, and the login page's one, return to the stage that opened them. */

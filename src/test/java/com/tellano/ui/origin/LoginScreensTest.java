@@ -120,12 +120,20 @@ public class LoginScreensTest extends SdkTestCase {
 		assertTrue(show(intent(false, "SWITCH_ACTIVITY").putExtra("LOGIN_SWITCH_IS_LOGIN_STAGE", false)) instanceof TouristLoginStage);
 	}
 
+	/** Issue 15: not foreign, the account page's middle link reads and binds by mobile. */
+	@Test
+	public void accountPageBindLinkFollowsTheSetting() throws Exception {
+		open(false, "LOGIN_STAGE");
+		assertEquals(app.getString(R.string.tellano_bind_mobile_text), text("login_to_bindemail_btn"));
+		click("login_to_bindemail_btn");
+		land(BindMobileStage.class);
+	}
+
 	/** Job 4: with gift on, the 2nd login's gift button; none-login just finishes. */
 	@Test
 	public void giftOnTheSecondLoginAndNoneLoginFinishes() throws Exception {
 		System.setProperty("tellano.gift", "true");
-		TellanoPlatform.init(app, c -> {
-		});
+		init(app);
 		System.clearProperty("tellano.gift");
 		register("alice");
 		open(false, "SWITCH_ACTIVITY");

@@ -9,8 +9,6 @@ import java.util.Map;
  * One HTTP request: address, method ("POST" by default, or "GET"), parameters and the listener.
  */
 public class PTRequest implements PTNotProguard {
-	private static PTNetworkClientHttpClientImpl client;
-
 	private String requestAddress;
 	private String requestMethod = "POST";
 	private Map<String, String> paramMap = new HashMap<String, String>();
@@ -62,14 +60,10 @@ public class PTRequest implements PTNotProguard {
 	}
 
 	/**
-	 * Sends this request through the package's shared client.
+	 * Sends this request through a client of its own: a client keeps one call's result, and its
+	 * connections, while it runs.
 	 */
 	public void connect() {
-		synchronized (PTRequest.class) {
-			if (client == null) {
-				client = new PTNetworkClientHttpClientImpl();
-			}
-		}
-		client.connect(this);
+		new PTNetworkClientHttpClientImpl().connect(this);
 	}
 }

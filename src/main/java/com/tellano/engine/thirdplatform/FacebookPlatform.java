@@ -30,9 +30,6 @@ public class FacebookPlatform extends ThirdPlatform {
 	/** The token of the last authorization, used by share; null until one succeeds. */
 	private String accessToken;
 
-	/** The plain client: the graph answers with bare JSON. */
-	private final PTNetworkClientHttpClient graphClient = new PTNetworkClientHttpClient();
-
 	/**
 	 * What to do once the user authorized (or didn't).
 	 */
@@ -162,7 +159,8 @@ public class FacebookPlatform extends ThirdPlatform {
 				});
 			}
 		});
-		graphClient.connect(feed);
+		// the plain client (the graph answers with bare JSON), one for each post
+		new PTNetworkClientHttpClient().connect(feed);
 	}
 
 	/**

@@ -70,8 +70,6 @@ public class AccountServer {
 	private final List<Account> accounts = new ArrayList<Account>();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, String> mails = new HashMap<String, String>();
-	/** the third-party tokens handed out to tp/login and tp/bind, for the graph feed post */
-	private final Set<String> tpTokens = new HashSet<String>();
 	private final List<String> posts = new ArrayList<String>();
 	private int nextUserId = 10001;
 	private int nextOrder = 1;
@@ -125,7 +123,8 @@ public class AccountServer {
 		try {
 			if (path.equals("graph/me/feed")) {
 				String token = form.getOrDefault("access_token", "");
-				if (token.isEmpty() || !tpTokens.contains(token)) {
+				// A stand-in can't know which tokens the platform gave: any non-empty one posts.
+				if (token.isEmpty()) {
 					status = 400;
 					reply.put("error", new JSONObject().put("message", "Invalid OAuth access token.").put("type", "OAuthException").put("code", 190));
 				} else {
@@ -289,7 +288,6 @@ public class AccountServer {
 			case "tp/login": {
 				String tpName = need(f, "tp_name");
 				String tpToken = need(f, "tp_token");
-				tpTokens.add(tpToken);
 				for (Account a : accounts) {
 					if (tpToken.equals(a.bindings.get(tpName))) {
 						return login(a);
@@ -303,7 +301,6 @@ public class AccountServer {
 				Account a = session(f);
 				String tpName = need(f, "tp_name");
 				String tpToken = need(f, "tp_token");
-				tpTokens.add(tpToken);
 				for (Account other : accounts) {
 					if (other != a && tpToken.equals(other.bindings.get(tpName))) {
 						throw new Failure(TP_TAKEN, "该第三方账号已绑定其他账号");

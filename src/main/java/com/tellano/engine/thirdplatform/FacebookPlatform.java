@@ -55,8 +55,9 @@ public class FacebookPlatform extends ThirdPlatform {
 	}
 
 	/**
-	 * Logs the Facebook user in: the user becomes current and saved, the waiting login handler
-	 * hears success and the login screen that asked closes.
+	 * Logs the Facebook user in: the user becomes current (not saved: it has no password for the
+	 * saved-accounts page), the waiting login handler hears success and the login screen that
+	 * asked closes.
 	 */
 	@Override
 	public void requestLogin(Object extra) {
@@ -68,10 +69,8 @@ public class FacebookPlatform extends ThirdPlatform {
 					@Override
 					protected void onThirdPlatformLoginSuccess(String userId, String displayName, String loginToken, String userType) {
 						TellanoController controller = TellanoController.getInstance();
-						controller.notifyNormalLoginSuccess(userId, "", userId, displayName, loginToken, userType);
 						controller.saveLoginFrequency();
 						controller.sendMarkToSP(false);
-						controller.getDBHelper().insertOrUpdate(userId, "", userId, displayName, loginToken, userType, System.currentTimeMillis(), 1);
 						controller.notifyLoginSuccess("facebookLogin", userId, displayName, loginToken, userType, null, null);
 						if (loginScreen instanceof LoginActivity) {
 							((Activity) loginScreen).finish();

@@ -34,10 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ThirdPlatformTest extends SdkTestCase {
 	private final List<ShareEvent> shares = new ArrayList<ShareEvent>();
 
-	private ThirdPlatform facebook() {
-		return controller().getThirdPlatformManager().getThirdPlatformByName("Facebook");
-	}
-
 	private String string(String name) {
 		return app.getString(ResourcesUtil.getStringId(app, name));
 	}
@@ -87,8 +83,15 @@ public class ThirdPlatformTest extends SdkTestCase {
 		waitFor(() -> !heard.isEmpty());
 		assertEquals("facebook", heard);
 		assertTrue(login.isFinishing());
-		assertEquals("facebook", cache().getUsertype());
-		assertEquals("facebook", db().queryUserTypeByName(controller().getCurrentUser().getUserId()));
+		// issue 17: nothing saved, so the next login is the fast-login page's icon again
+		String userId = controller().getCurrentUser().getUserId();
+		TellanoPlatform.getInstance().getUserManager().requestLogin(game, listen());
+		login = started(OriginalLoginActivity.class);
+		idle();
+		((ViewGroup) login.findViewById(ResourcesUtil.getId(login, "chooselogin_tplogin_layout"))).getChildAt(0).performClick();
+		authorize("T1");
+		waitFor(() -> !heard.isEmpty());
+		assertEquals(userId, controller().getCurrentUser().getUserId());
 	}
 
 	/** Job 2; a page error: the user is told, nothing is bound. */
@@ -109,13 +112,10 @@ public class ThirdPlatformTest extends SdkTestCase {
 		assertEquals(string("tellano_tp_bind_success"), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 3; back cancels, an uncreated platform fails. */
+	/** Job 3, signing in first; back cancels, an uncreated platform fails. */
 	@Test
 	public void sharePostsTheEditedMessageAndBackCancels() throws Exception {
 		controller().getEventManager().addEventListener(ShareEvent.class, e -> shares.add((ShareEvent) e));
-		facebook().requestLogin(null);
-		authorize("T3");
-		waitFor(() -> controller().getCurrentUser() != null);
 
 		Activity game = game();
 		ShareManager manager = TellanoPlatform.getInstance().getShareManager();
@@ -123,6 +123,8 @@ public class ThirdPlatformTest extends SdkTestCase {
 		ShareActivity screen = started(ShareActivity.class);
 		((EditText) screen.findViewById(ResourcesUtil.getId(screen, "tellano_share_edittext"))).setText("hello world");
 		screen.findViewById(ResourcesUtil.getId(screen, "tellano_share_sharebtn")).performClick();
+		// issue 17: no token held yet: the Facebook page first
+		authorize("T3");
 		waitFor(() -> shares.size() == 1);
 		assertEquals(0, shares.get(0).getCode());
 		assertTrue(shares.get(0).getMessage().length() > 0);

@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The enabled third platforms, by name, in the settings' order. Only Facebook is created here:
- * the others (GoogleGame, GooglePlus, VK) need SDKs this build doesn't have.
+ * The enabled third platforms, by name, in the settings' order. Facebook and VK are created here:
+ * the others (GoogleGame, GooglePlus) need SDKs this build doesn't have.
  */
 public class ThirdPlatformManager {
 	private final Map<String, ThirdPlatform> platforms = new LinkedHashMap<String, ThirdPlatform>();
@@ -21,6 +21,8 @@ public class ThirdPlatformManager {
 		for (String name : enabledNames) {
 			if (FacebookPlatform.NAME.equals(name)) {
 				platforms.put(name, new FacebookPlatform());
+			} else if (VKPlatform.NAME.equals(name)) {
+				platforms.put(name, new VKPlatform());
 			} else {
 				PTDebug.log_warning("ThirdPlatformManager", "third platform not available: " + name);
 			}

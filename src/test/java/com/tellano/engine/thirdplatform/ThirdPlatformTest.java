@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.tellano.R;
 import com.tellano.SdkTestCase;
 import com.tellano.engine.TellanoPlatform;
 import com.tellano.event.ShareEvent;
 import com.tellano.manager.ShareManager;
+import com.tellano.stubs.VKSignIn;
 import com.tellano.ui.authorize.AuthorizeActivity;
 import com.tellano.ui.origin.OriginalLoginActivity;
 import com.tellano.ui.origin.UpgradeRemindingStage;
@@ -116,7 +119,6 @@ public class ThirdPlatformTest extends SdkTestCase {
 	@Test
 	public void sharePostsTheEditedMessageAndBackCancels() throws Exception {
 		controller().getEventManager().addEventListener(ShareEvent.class, e -> shares.add((ShareEvent) e));
-
 		Activity game = game();
 		ShareManager manager = TellanoPlatform.getInstance().getShareManager();
 		manager.share(game, "Facebook", request("hello"));
@@ -133,18 +135,47 @@ public class ThirdPlatformTest extends SdkTestCase {
 		manager.share(game, "Facebook", request("again"));
 		started(ShareActivity.class).onBackPressed();
 		assertEquals(4, shares.get(1).getCode());
-		manager.share(game, "VK", request("x"));
+		manager.share(game, "GoogleGame", request("x"));
 		assertEquals(1, shares.get(2).getCode());
+		manager.share(game, "VK", request("on the wall"));
+		started(ShareActivity.class).findViewById(R.id.tellano_share_sharebtn).performClick();
+		assertEquals(0, shares.get(3).getCode());
+		assertTrue(shares.get(3).getMessage().length() > 0);
+		assertTrue(VKSignIn.posts().contains("on the wall"));
 	}
 
-	/** Job 4; only Facebook is created of the enabled names. */
+	/** Issue 18: VK's icon on the fast-login page logs a VK user in. */
+	@Test
+	public void vkLogsInFromTheFastLoginPage() throws Exception {
+		show(null);
+		((ViewGroup) find("chooselogin_tplogin_layout")).getChildAt(1).performClick();
+		waitFor(() -> !heard.isEmpty());
+		assertEquals("vk", heard);
+		assertTrue(activity.isFinishing());
+	}
+
+	/** Issue 18: a guest binds VK from the upgrade page, which then hides VK. */
+	@Test
+	public void aGuestBindsVk() throws Exception {
+		guest();
+		open(false, "GUEST_UPGRADE_STAGE");
+		click("tellano_bind_vk");
+		land(UpgradeRemindingStage.class);
+		click("upgrade_sure_btn");
+		waitFor(() -> controller().getBinding_arr() != null && controller().getBinding_arr().length() > 0);
+		assertEquals("VK", controller().getBinding_arr().getJSONObject(0).getString("tp_name"));
+		open(false, "GUEST_UPGRADE_STAGE");
+		assertEquals(View.GONE, find("tellano_bind_vk").getVisibility());
+	}
+
+	/** Job 4; only Facebook and VK are created of the enabled names. */
 	@Test
 	public void lifecycleReachesEveryCreatedPlatform() throws Exception {
 		System.setProperty("tellano.third_platforms", "Facebook,GoogleGame,VK");
 		init(app);
 		System.clearProperty("tellano.third_platforms");
 		ThirdPlatformManager manager = controller().getThirdPlatformManager();
-		assertEquals("[Facebook]", manager.getEnabledThirdPlatformNames().toString());
+		assertEquals("[Facebook, VK]", manager.getEnabledThirdPlatformNames().toString());
 
 		List<String> calls = new ArrayList<String>();
 		Field field = ThirdPlatformManager.class.getDeclaredField("platforms");

@@ -418,13 +418,13 @@ public class TellanoWrapper
 							ft.commit();
 						}
 
-						// When the overlay permission is missing, init is not started here. It
-						// runs later from onActivityResult once request 980 comes back granted.
-						if (!checkerFloatWindowPermission())
+						// When either permission is missing, init is not started here. It runs
+						// later from onActivityResult once request 980 comes back granted; the
+						// fragment above opens the overlay settings after the phone-state grant.
+						else if (!checkerFloatWindowPermission())
 						{
-							FragmentTransaction ft = ((Activity) mContext).getFragmentManager().beginTransaction();
-							ft.add(new MyFragment(), "990");
-							ft.commit();
+							Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mContext.getPackageName()));
+							((Activity) mContext).startActivityForResult(intent, 980);
 						}
 						else
 						{
@@ -876,20 +876,21 @@ public class TellanoWrapper
 					@Override
 					protected void onUpgradeSuccess(User user)
 					{
-						// The upgraded account's token, id and type replace the guest values used
-						// by later access-token requests.
+						// The upgraded account's token, id and type replace the guest values, then
+						// the token exchange runs with them.
 						r_token = user.getToken();
 						r_pid = user.getUserId();
 						r_userType = getUserType(user.getUserType());
+						getAccessToken(loginCallBack);
 					}
 
 					@Override
 					protected void onUserCancel()
 					{
 						Log.d(LOG_TAG, "----onUserCancel");
+						getAccessToken(loginCallBack);
 					}
 				});
-				getAccessToken(loginCallBack);
 			}
 		});
 		exitDialog.show();

@@ -22,11 +22,13 @@ import android.provider.Settings;
 import com.tellano.R;
 import com.tellano.SdkTestCase;
 import com.tellano.engine.TellanoPlatform;
+import com.tellano.engine.controller.TellanoController;
 import com.tellano.engine.thirdplatform.FacebookPlatform;
 import com.tellano.engine.thirdplatform.ThirdPlatform;
 import com.tellano.engine.thirdplatform.ThirdPlatformManager;
 import com.tellano.entity.User;
 import com.tellano.event.UserLoginEvent;
+import com.tellano.ui.origin.GuestUpgradeEmailStage;
 import com.tellano.ui.origin.TouristLoginSuccessStage;
 
 import java.lang.reflect.Field;
@@ -147,16 +149,29 @@ public class TellanoWrapperTest extends SdkTestCase implements ILoginCallback, I
 		assertEquals("ok 0 ", await());
 	}
 
-	/** Issue 15: phone denied, overlay allowed: the second init (after the 980) keeps the waiting login. */
+	/** Issues 15, 22: the platform inits once, after the 980 (phone missing: 523 first); a second init keeps the waiting login. */
 	@Test
-	public void aSecondInitKeepsTheWaitingLogin() throws Exception {
+	public void eachMissingPermissionIsAskedBeforeTheInit() throws Exception {
 		allow(false, true);
 		wrapper.initSDK(host, new Hashtable<>(), this, this);
-		assertEquals("ok 0 ", await());
-		userLogin();
+		idle();
+		assertNull(calls.poll());
 		allow(true, true);
 		host.getFragmentManager().findFragmentByTag("990").onRequestPermissionsResult(523,
 				new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { PackageManager.PERMISSION_GRANTED });
+		PluginWrapper.onActivityResult(980, Activity.RESULT_OK, null);
+		assertEquals("ok 0 ", await());
+		idle();
+		assertNull(calls.poll());
+
+		wrapper.setInited(false);
+		host = game();
+		allow(true, false);
+		wrapper.initSDK(host, new Hashtable<>(), this, this);
+		idle();
+		assertEquals(980, shadowOf(host).getNextStartedActivityForResult().requestCode);
+		userLogin();
+		allow(true, true);
 		PluginWrapper.onActivityResult(980, Activity.RESULT_OK, null);
 		assertEquals("ok 0 ", await());
 		click("tellano_fast_login");
@@ -220,7 +235,7 @@ public class TellanoWrapperTest extends SdkTestCase implements ILoginCallback, I
 		assertFalse(prompt.isShowing());
 	}
 
-	/** Job 3: later -> the token exchange; now -> the upgrade and the token exchange. */
+	/** Job 3: later -> the token exchange; now -> the upgrade, then the exchange of the account. */
 	@Test
 	public void tenthGuestLoginPrompts() throws Exception {
 		init();
@@ -229,8 +244,14 @@ public class TellanoWrapperTest extends SdkTestCase implements ILoginCallback, I
 		assertTrue(wrapper.isTourist());
 
 		answer(tenGuestLogins(), R.id.tv_upgrade_now);
-		assertEquals("GUEST_UPGRADE_STAGE", shadowOf(host).getNextStartedActivity().getStringExtra("IK_REQUEST_STAGE"));
-		assertExchanged("0");
+		Intent upgrade = shadowOf(host).getNextStartedActivity();
+		assertEquals("GUEST_UPGRADE_STAGE", upgrade.getStringExtra("IK_REQUEST_STAGE"));
+		TellanoController.foreign = true;
+		show(upgrade);
+		click("tellano_bind_tellano");
+		land(GuestUpgradeEmailStage.class);
+		submit("guestupgrade_sure_btn", "guestupgrade_username", "upgraded", "guestupgrade_password", "secret1", "guestupgrade_email", "g@mail.cn");
+		assertExchanged("1");
 	}
 
 	/** Job 5: the lifecycle reaches the platform; destroy releases it. */

@@ -98,5 +98,8 @@ public class PaymentManagerTest extends SdkTestCase {
 		controller().notifyNormalLoginSuccess("bob", "x", "10001", "bob", "a token never handed out", "rayjoy");
 		assertNull(pay());
 		assertEquals(Arrays.asList("failed", "failed"), results);
+		// issue 22: a page the system recreates with no request waiting closes
+		PaymentActivity.requestHolder = null;
+		assertTrue(Robolectric.buildActivity(PaymentActivity.class, new Intent().putExtra("order_id", "T1")).setup().get().isFinishing());
 	}
 }

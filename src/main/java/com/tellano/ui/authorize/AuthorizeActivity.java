@@ -114,7 +114,9 @@ public class AuthorizeActivity extends Activity {
 					PTDebug.log_operation("shouldOverrideUrlLoading : fbconnect://success");
 
 					try {
-						String accessToken = url.substring(url.lastIndexOf("access_token=") + 13, url.lastIndexOf("&"));
+						int start = url.lastIndexOf("access_token=") + 13;
+						int end = url.indexOf("&", start);
+						String accessToken = url.substring(start, end < 0 ? url.length() : end);
 
 						exit(0, accessToken);
 					} catch (Exception e) {

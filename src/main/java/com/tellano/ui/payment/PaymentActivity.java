@@ -156,6 +156,11 @@ public class PaymentActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		// Recreated by the system after the process died: no request waits for this page.
+		if (requestHolder == null) {
+			finish();
+			return;
+		}
 		pendingPayment = true;
 		initWebView();
 	}

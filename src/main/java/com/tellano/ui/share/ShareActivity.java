@@ -44,9 +44,9 @@ public class ShareActivity extends Activity {
 		}
 		setContentView(ResourcesUtil.getLayoutId(this, "tellano_origin_share_view"));
 		Intent intent = getIntent();
-		// Take the pending request and clear the shared holder
+		// Take the pending request; the shared holder is cleared when the page finishes, so a page
+		// recreated after a configuration change finds it again
 		final ShareManager.ShareRequest request = ShareManager.ShareRequest.Holder.sRequest;
-		ShareManager.ShareRequest.Holder.sRequest = null;
 		final String platformName = intent.getStringExtra("platform_name");
 		final  EditText shareMessage = (EditText) findViewById(ResourcesUtil.getId(this, "tellano_share_edittext"));
 		shareMessage.setText(request.getMessage());
@@ -86,6 +86,14 @@ public class ShareActivity extends Activity {
 	protected void onStop() {
 		TellanoPlatform.getInstance().onActivityStop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (isFinishing()) {
+			ShareManager.ShareRequest.Holder.sRequest = null;
+		}
+		super.onDestroy();
 	}
 
 }

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: Facebook login and bind, sharing, lifecycle forwarding. */
@@ -55,13 +56,13 @@ public class ThirdPlatformTest extends SdkTestCase {
 		return (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 	}
 
-	/** Plays the Facebook page: its redirect with the token T. */
-	private AuthorizeActivity authorize(String token) {
+	/** Plays the Facebook page: its redirect with these parameters. */
+	private AuthorizeActivity authorize(String parameters) {
 		AuthorizeActivity page = started(AuthorizeActivity.class);
 		assertEquals("Facebook", page.getIntent().getStringExtra("PlatformName"));
 		assertTrue(page.getIntent().getStringExtra("AuthorizeURL").contains("client_id=1234567890123456&"));
 		WebView web = webView(page);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#access_token=" + token + "&expires_in=5183999");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#" + parameters);
 		assertTrue(page.isFinishing());
 		return page;
 	}
@@ -82,7 +83,7 @@ public class ThirdPlatformTest extends SdkTestCase {
 		assertFalse(login.isFinishing());
 
 		icons.getChildAt(0).performClick();
-		authorize("T1");
+		authorize("access_token=T1&expires_in=5183999");
 		waitFor(() -> !heard.isEmpty());
 		assertEquals("facebook", heard);
 		assertTrue(login.isFinishing());
@@ -92,7 +93,7 @@ public class ThirdPlatformTest extends SdkTestCase {
 		login = started(OriginalLoginActivity.class);
 		idle();
 		((ViewGroup) login.findViewById(ResourcesUtil.getId(login, "chooselogin_tplogin_layout"))).getChildAt(0).performClick();
-		authorize("T1");
+		authorize("access_token=T1&expires_in=5183999");
 		waitFor(() -> !heard.isEmpty());
 		assertEquals(userId, controller().getCurrentUser().getUserId());
 	}
@@ -109,7 +110,7 @@ public class ThirdPlatformTest extends SdkTestCase {
 		idle();
 		assertEquals(string("tellano_tp_authorize_failed"), ShadowToast.getTextOfLatestToast());
 		click("upgrade_sure_btn");
-		authorize("T2");
+		authorize("access_token=T2&expires_in=5183999");
 		waitFor(() -> controller().getBinding_arr().length() > 0);
 		assertEquals("Facebook", controller().getBinding_arr().getJSONObject(0).getString("tp_name"));
 		assertEquals(string("tellano_tp_bind_success"), ShadowToast.getTextOfLatestToast());
@@ -125,15 +126,17 @@ public class ThirdPlatformTest extends SdkTestCase {
 		ShareActivity screen = started(ShareActivity.class);
 		((EditText) screen.findViewById(ResourcesUtil.getId(screen, "tellano_share_edittext"))).setText("hello world");
 		screen.findViewById(ResourcesUtil.getId(screen, "tellano_share_sharebtn")).performClick();
-		// issue 17: no token held yet: the Facebook page first
-		authorize("T3");
+		// issue 17: no token held yet: the Facebook page first; issue 22: the token may come last
+		authorize("expires_in=5183999&access_token=T3");
 		waitFor(() -> shares.size() == 1);
 		assertEquals(0, shares.get(0).getCode());
 		assertTrue(shares.get(0).getMessage().length() > 0);
 		assertEquals("[hello world]", server.posts().toString());
 
 		manager.share(game, "Facebook", request("again"));
-		started(ShareActivity.class).onBackPressed();
+		// issue 22: a page recreated by a configuration change keeps its request
+		ActivityController<ShareActivity> again = Robolectric.buildActivity(ShareActivity.class, shadowOf(app).getNextStartedActivity()).setup().recreate();
+		again.get().onBackPressed();
 		assertEquals(4, shares.get(1).getCode());
 		manager.share(game, "GoogleGame", request("x"));
 		assertEquals(1, shares.get(2).getCode());

@@ -53,7 +53,6 @@ public final class PTNetworkClientHttpClientImpl extends PTNetworkClient
 	
 	private ClientConnectionManager connectManager;
 	private HttpClient httpClient;
-	private PTResponse.PTResult result;
 	
 	protected PTNetworkClientHttpClientImpl(){
 		HttpParams params = new BasicHttpParams();
@@ -127,8 +126,8 @@ public final class PTNetworkClientHttpClientImpl extends PTNetworkClient
 	protected void _connect(PTRequest request) {
 		PTDebug.log_networkData("NetworkClientHttpClientimpl", "NetworkClientHttpClientimpl   _connect");
 		
-		// Cleared so this call never reports a result left by an earlier one.
-		result = null;
+		// Each call keeps its own result, so calls from several threads don't mix theirs.
+		PTResponse.PTResult result = null;
 		
 		if (isNetworkAvailable()) {
 			PTDebug.log_networkData(TAG, "---------------Send Http Request---------------");
@@ -147,6 +146,8 @@ public final class PTNetworkClientHttpClientImpl extends PTNetworkClient
 				HttpResponse response = httpClient.execute(httpRequest);
 				
 				if (request.isInterrupted()) {
+					// the unread body would keep its connection from the others
+					EntityUtils.consume(response.getEntity());
 					return;
 				}
 				
@@ -171,6 +172,7 @@ public final class PTNetworkClientHttpClientImpl extends PTNetworkClient
 					} else {
 						PTDebug.log_warning(TAG, "Server return error code : " + responseCode);
 						result = new PTResponse.PTResult(4, null);
+						EntityUtils.consume(response.getEntity());
 					}
 				} else {
 					// A null response is reported as 5.

@@ -60,8 +60,7 @@ public class PTRequest implements PTNotProguard {
 	}
 
 	/**
-	 * Sends this request through a client of its own: a client keeps one call's result, and its
-	 * connections, while it runs.
+	 * Sends this request through a client of its own.
 	 */
 	public void connect() {
 		new PTNetworkClientHttpClientImpl().connect(this);

@@ -100,28 +100,30 @@ public class PTNetworkClientTest extends SdkTestCase {
 		assertTrue(received.isEmpty());
 	}
 
-	/** Issue 16: requests at once each hear their own answer; error answers don't hold the host's connections. */
+	/** Issues 16, 22: requests at once through one client each hear their own answer; error answers don't hold its connections. */
 	@Test
 	public void eachRequestHearsItsOwnAnswerAndErrorsDontBlock() throws Exception {
-		List<String> heard = new CopyOnWriteArrayList<String>();
-		for (int i = 0; i < 20; i++) {
-			PTRequest request = new PTRequest(base + "/api/login");
-			String name = "n=" + i;
-			request.addParam("n", "" + i);
-			request.setResponse(new PTResponse() {
-				@Override
-				public void onResponse(PTResult result) {
-					heard.add(name.equals(result.data.optString("echo")) ? "own" : "other");
-				}
-			});
-			request.connect();
+		for (PTNetworkClient client : new PTNetworkClient[] { new PTNetworkClientHttpClientImpl(), new PTNetworkClientHttpClient() }) {
+			List<String> heard = new CopyOnWriteArrayList<String>();
+			for (int i = 0; i < 20; i++) {
+				PTRequest request = new PTRequest(base + "/api/login");
+				String echo = "\"echo\":\"n=" + i + "\"";
+				request.addParam("n", "" + i);
+				request.setResponse(new PTResponse() {
+					@Override
+					public void onResponse(PTResult result) {
+						heard.add(result.data.toString().contains(echo) ? "own" : "other");
+					}
+				});
+				client.connect(request);
+			}
+			waitFor(() -> heard.size() == 20);
+			assertTrue(heard.toString(), !heard.contains("other"));
+			for (int i = 0; i < 3; i++) {
+				assertEquals(4, call(new PTRequest(base + "/error"), client).code);
+			}
+			assertEquals(0, call(new PTRequest(base + "/api/login"), client).code);
 		}
-		waitFor(() -> heard.size() == 20);
-		assertTrue(heard.toString(), !heard.contains("other"));
-		for (int i = 0; i < 3; i++) {
-			assertEquals(4, call(new PTRequest(base + "/error"), null).code);
-		}
-		assertEquals(0, call(new PTRequest(base + "/api/login"), null).code);
 	}
 
 	@Test

@@ -54,6 +54,12 @@ public class DownloadService extends Service {
 			return super.onStartCommand(intent, flags, startId);
 		}
 
+		if (intent == null) {
+			// a sticky restart after the process was killed brings no address
+			stopSelf();
+			return START_NOT_STICKY;
+		}
+
 		running = true;
 
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -108,13 +114,14 @@ public class DownloadService extends Service {
 		URLConnection connection = url.openConnection();
 		int size = connection.getContentLength();
 		InputStream in = connection.getInputStream();
-		OutputStream out = new FileOutputStream(localFile);
+		OutputStream out = null;
 		byte[] buffer = new byte[1024 * 256];
 
 		int current = 0;
 		int length = 0;
 
 		try {
+			out = new FileOutputStream(localFile);
 			while ((length = in.read(buffer)) != -1) {
 				out.write(buffer, 0, length);
 				current += length;
@@ -125,6 +132,8 @@ public class DownloadService extends Service {
 			updateProgress(size, size);
 		} catch (Exception e) {
 			PTDebug.log_warning(e);
+			// a cut download is no APK to install
+			throw e;
 		} finally {
 			if (out != null) {
 				try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -44,6 +45,13 @@ public class DownloadServiceTest extends SdkTestCase {
 				release.await(10, TimeUnit.SECONDS);
 			}
 		} catch (InterruptedException e) {
+		}
+		if (exchange.getRequestURI().getPath().startsWith("/cut/")) {
+			// a part, then the connection drops
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(APK);
+			exchange.getResponseBody().flush();
+			throw new java.io.IOException("cut");
 		}
 		exchange.sendResponseHeaders(200, APK.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -97,7 +105,7 @@ public class DownloadServiceTest extends SdkTestCase {
 	}
 
 	@Test
-	public void aSecondStartWhileRunningIsIgnoredAndABadUrlStops() throws Exception {
+	public void aSecondStartWhileRunningIsIgnoredABadUrlOrACutDownloadStops() throws Exception {
 		DownloadService service = start(base + "/slow/first.apk");
 		service.onStartCommand(new Intent().putExtra("download_url", base + "/second.apk"), 0, 2);
 		assertEquals("first.apk", shownText("tellano_download_text"));
@@ -106,9 +114,15 @@ public class DownloadServiceTest extends SdkTestCase {
 		assertEquals(1, requests.get());
 		assertNotNull(shadowOf(app).getNextStartedActivity());
 
-		DownloadService bad = start("no-scheme/broken.apk");
-		waitFor(() -> shadowOf(bad).isStoppedBySelf());
-		assertFalse(bad.running);
-		assertNull(shadowOf(app).getNextStartedActivity());
+		for (String url : new String[] { "no-scheme/broken.apk", base + "/cut/game.apk" }) {
+			DownloadService bad = start(url);
+			waitFor(() -> shadowOf(bad).isStoppedBySelf());
+			assertFalse(bad.running);
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
+		// issue 22: a sticky restart brings no intent
+		DownloadService restarted = Robolectric.buildService(DownloadService.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 }

@@ -269,9 +269,8 @@ public class TouristLoginStage extends Stage {
 	}
 
 	private void touristLoginClick() {
-		// The password is looked up by the stored account name in currentUsername. The request
-		// below sends the field's text, which initLoginUserName and the list fill with the display
-		// name.
+		// The password is looked up by the stored account name in currentUsername, and the request
+		// below sends that name with it; the field shows the display name.
 		mPassword = dbHelper.queryPasswordByName(currentUsername);
 
 		// With no saved password, nothing is sent and the user sees no message; it is only logged.
@@ -280,8 +279,7 @@ public class TouristLoginStage extends Stage {
 			return;
 		}
 
-		LoginRequest loginRequest = new LoginRequest(mUserName.getText()
-				.toString(), mPassword) {
+		LoginRequest loginRequest = new LoginRequest(currentUsername, mPassword) {
 
 			@Override
 			protected void onLoginFailed(int code, String msg) {

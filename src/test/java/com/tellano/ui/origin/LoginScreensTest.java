@@ -58,12 +58,12 @@ public class LoginScreensTest extends SdkTestCase {
 		assertEquals("rayjoy_guest", db().queryUserTypeByName(saved[0]));
 	}
 
-	/** Job 2: -104 moves to the login page; the drop-down picks and deletes; the stored MD5 logs in. */
+	/** Job 2: -104 moves to the login page; the drop-down picks and deletes; the stored name and MD5 log in. */
 	@Test
 	public void savedAccountsPickDeleteAndLogIn() throws Exception {
 		register("alice");
 		String md5 = PTMD5Util.md5("secret1");
-		db().insertOrUpdate("alice", md5, "1", "alice", "t", "rayjoy", 100, 1);
+		db().insertOrUpdate("alice", md5, "1", "Alice A", "t", "rayjoy", 100, 1);
 		db().insertOrUpdate("bob", md5, "2", "bob", "t", "rayjoy", 200, 1);
 		db().insertOrUpdate("dave", md5, "3", "dave", "t", "rayjoy", 300, 1);
 		cache().saveUsertype("rayjoy");
@@ -89,7 +89,7 @@ public class LoginScreensTest extends SdkTestCase {
 		assertEquals(1, list.getCount());
 		list.getAdapter().getView(0, null, list).performClick();
 		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
-		assertEquals("alice", text("touris_login_username_edittext"));
+		assertEquals("Alice A", text("touris_login_username_edittext"));
 
 		click("tellano_fragment_tourist_login");
 		waitFor(() -> activity.isFinishing());

@@ -263,7 +263,7 @@ public class OriginalLoginActivity extends LoginActivity {
 				fragmentManager
 						.beginTransaction()
 						.add(ResourcesUtil.getId(OriginalLoginActivity.this,
-								"tellano_fragment_container"), stage).commit();
+								"tellano_fragment_container"), stage).commitAllowingStateLoss();
 				// 即使仍然没有调用onCreateView，也可以设置userVisibleHint，在后面调用
 				stage.setUserVisibleHint(true);
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.tellano.SdkTestCase;
@@ -13,6 +14,8 @@ import com.tellano.utils.TellanoString;
 import com.welrano.utils.PTMD5Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 8: change password, restore password, real-name certification, change mobile, gift. */
 public class AccountUpkeepTest extends SdkTestCase {
@@ -88,7 +91,7 @@ public class AccountUpkeepTest extends SdkTestCase {
 		assertEquals("当前用户已实名认证", errorMessage());
 	}
 
-	/** Job 4; an account without a mobile gets the server's message. */
+	/** Job 4; an account without a mobile gets the server's message, also when it answers in the background. */
 	@Test
 	public void changeMobile() throws Exception {
 		account("13900000004", true);
@@ -103,7 +106,14 @@ public class AccountUpkeepTest extends SdkTestCase {
 		assertEquals("13900000044", text("bindemailsuccess_message"));
 
 		account("player5", false);
-		open(false, "CHANGE_MOBILE_STAGE");
+		ActivityController<OriginalLoginActivity> page;
+		synchronized (server) { // the server answers once the page is in the background
+			page = Robolectric.buildActivity(OriginalLoginActivity.class, intent(false, "CHANGE_MOBILE_STAGE")).setup().pause().stop()
+					.saveInstanceState(new Bundle());
+		}
+		activity = page.get();
+		waitFor(() -> stage() != null);
+		page.start().resume();
 		assertEquals("该账号未绑定手机", errorMessage());
 	}
 

@@ -48,7 +48,7 @@ public class TellanoWrapper
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.M)
-	private boolean checkerFloatWindowPermission()
+	private boolean checkFloatWindowPermission()
 	{
 		boolean result = false;
 		// Below API 26 the overlay check uses canDrawOverlays. From 26 on it reads the app-op, and
@@ -70,7 +70,7 @@ public class TellanoWrapper
 		return result;
 	}
 
-	public static class MyFragment extends Fragment
+	public static class PermissionFragment extends Fragment
 	{
 
 		@Override
@@ -78,7 +78,7 @@ public class TellanoWrapper
 		public void onAttach(Context context)
 		{
 			super.onAttach(context);
-			Log.d("MyFragment", "onAttach() invoked!");
+			Log.d("PermissionFragment", "onAttach() invoked!");
 
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
 			{
@@ -93,7 +93,7 @@ public class TellanoWrapper
 			}
 		}
 
-		private int mFlage = 0;
+		private int mDenialRetries = 0;
 
 		@RequiresApi(api = Build.VERSION_CODES.M)
 		private void requestPermission(Activity activity)
@@ -152,23 +152,23 @@ public class TellanoWrapper
 		public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 		{
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-			Log.d("MyFragment", "onRequestPermissionsResult() invoked! requestCode = " + requestCode);
-			Log.d("MyFragment", "================================");
+			Log.d("PermissionFragment", "onRequestPermissionsResult() invoked! requestCode = " + requestCode);
+			Log.d("PermissionFragment", "================================");
 			if (permissions.length > 0)
 			{
 				for (int i = 0; i < permissions.length; i++)
 				{
-					Log.d("MyFragment", permissions[i]);
+					Log.d("PermissionFragment", permissions[i]);
 				}
 			}
 			if (grantResults.length > 0)
 			{
 				for (int i = 0; i < grantResults.length; i++)
 				{
-					Log.d("MyFragment", String.valueOf(grantResults[i]));
+					Log.d("PermissionFragment", String.valueOf(grantResults[i]));
 				}
 			}
-			Log.d("MyFragment", "================================");
+			Log.d("PermissionFragment", "================================");
 			switch (requestCode)
 			{
 				case 523:
@@ -185,9 +185,9 @@ public class TellanoWrapper
 						// A denial is retried once without asking. The second denial shows the
 						// dialog, whose retry resets the counter and whose cancel ends the
 						// process.
-						if (mFlage < 1)
+						if (mDenialRetries < 1)
 						{
-							mFlage = 1;
+							mDenialRetries = 1;
 							requestPermission(getActivity());
 						}
 						else
@@ -200,7 +200,7 @@ public class TellanoWrapper
 								@Override
 								public void onClick(DialogInterface dialog, int which)
 								{
-									mFlage = 0;
+									mDenialRetries = 0;
 									requestPermission(getActivity());
 									dialog.dismiss();
 								}
@@ -414,14 +414,14 @@ public class TellanoWrapper
 						if (!checkPermission())
 						{
 							FragmentTransaction ft = ((Activity) mContext).getFragmentManager().beginTransaction();
-							ft.add(new MyFragment(), "990");
+							ft.add(new PermissionFragment(), "990");
 							ft.commit();
 						}
 
 						// When either permission is missing, init is not started here. It runs
 						// later from onActivityResult once request 980 comes back granted; the
 						// fragment above opens the overlay settings after the phone-state grant.
-						else if (!checkerFloatWindowPermission())
+						else if (!checkFloatWindowPermission())
 						{
 							Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mContext.getPackageName()));
 							((Activity) mContext).startActivityForResult(intent, 980);
@@ -501,14 +501,14 @@ public class TellanoWrapper
 	{
 		// Returns false when there is no active network or when any exception is thrown while
 		// querying it.
-		boolean bisConnFlag = false;
+		boolean connected = false;
 		try
 		{
 			ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo network = conManager.getActiveNetworkInfo();
 			if (network != null)
 			{
-				bisConnFlag = network.isAvailable();
+				connected = network.isAvailable();
 			}
 		}
 		catch (Exception e)
@@ -516,7 +516,7 @@ public class TellanoWrapper
 			Log.e("getActiveNetworkInfo", e.getMessage());
 			e.printStackTrace();
 		}
-		return bisConnFlag;
+		return connected;
 	}
 
 	protected void LogD(String msg)
@@ -573,7 +573,7 @@ public class TellanoWrapper
 				{
 					if (Build.VERSION.SDK_INT >= 23)
 					{
-						if (!checkerFloatWindowPermission())
+						if (!checkFloatWindowPermission())
 						{
 							System.out.println("********SYSTEM_ALERT_WINDOW permission not granted...");
 
@@ -784,7 +784,7 @@ public class TellanoWrapper
 				// type goes straight to the server token exchange.
 				if (r_userType.equals("0"))
 				{
-					userIsTourists(loginCallBack);
+					countGuestLogin(loginCallBack);
 				}
 				else
 				{
@@ -803,21 +803,21 @@ public class TellanoWrapper
 	}
 
 	// Counts guest logins per user id and prompts for an account upgrade at growing intervals
-	private void userIsTourists(final ILoginCallback loginCallBack)
+	private void countGuestLogin(final ILoginCallback loginCallBack)
 	{
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPreferences.edit();
-		int num = sharedPreferences.getInt(r_pid, 1);
+		int loginCount = sharedPreferences.getInt(r_pid, 1);
 		// The stage is kept as a string under the user id plus "1", separate from the int counter
 		// under the bare user id. Both start at 1 for a user id not seen before.
-		int i = Integer.parseInt(sharedPreferences.getString(r_pid + "1", "1"));
-		Log.d(LOG_TAG, "num:" + num + "\n" + "i:" + i);
-		// The count starts at 1 and is read before it is bumped, so num is the number of this
-		// guest login. With stage i the prompt fires at num = (10i + 5(i-1)) * i: i=1 gives 10,
-		// i=2 gives (20+5)*2 = 50, i=3 gives (30+10)*3 = 120.
-		if (num == (i * 10 + (i - 1) * 5) * i)
+		int stage = Integer.parseInt(sharedPreferences.getString(r_pid + "1", "1"));
+		Log.d(LOG_TAG, "loginCount:" + loginCount + "\n" + "stage:" + stage);
+		// The count starts at 1 and is read before it is bumped, so loginCount is the number of
+		// this guest login. At stage s the prompt fires at loginCount = (10s + 5(s-1)) * s: s=1
+		// gives 10, s=2 gives (20+5)*2 = 50, s=3 gives (30+10)*3 = 120.
+		if (loginCount == (stage * 10 + (stage - 1) * 5) * stage)
 		{
-			edit.putString(r_pid + "1", i + 1 + "");
+			edit.putString(r_pid + "1", stage + 1 + "");
 			// The counter is bumped below in both branches, so the stored count advances once per
 			// guest login whether or not the prompt shows.
 			edit.commit();
@@ -826,7 +826,7 @@ public class TellanoWrapper
 				@Override
 				public void run()
 				{
-					showNormalDialog(loginCallBack);
+					showUpgradePrompt(loginCallBack);
 				}
 			});
 		}
@@ -834,36 +834,36 @@ public class TellanoWrapper
 		{
 			getAccessToken(loginCallBack);
 		}
-		edit.putInt(r_pid, num + 1);
+		edit.putInt(r_pid, loginCount + 1);
 		edit.commit();
 	}
 
-	private void showNormalDialog(final ILoginCallback loginCallBack)
+	private void showUpgradePrompt(final ILoginCallback loginCallBack)
 	{
 		// The dialog cannot be cancelled, so one of the two buttons must be used to continue the
 		// login.
-		AlertDialog exitDialog = new AlertDialog.Builder(mContext).create();
-		exitDialog.setInverseBackgroundForced(true);
-		exitDialog.setCancelable(false);
-		View inflate = LayoutInflater.from(mContext).inflate(ResourcesUtil.getLayoutId(mContext, "tellano_prompt_to_upgrade"), null);
-		exitDialog.setView(inflate, 0, 0, 0, 0);
-		TextView later = (TextView) inflate.findViewById(ResourcesUtil.getId(mContext, "tv_upgrade_later"));
+		AlertDialog upgradeDialog = new AlertDialog.Builder(mContext).create();
+		upgradeDialog.setInverseBackgroundForced(true);
+		upgradeDialog.setCancelable(false);
+		View view = LayoutInflater.from(mContext).inflate(ResourcesUtil.getLayoutId(mContext, "tellano_prompt_to_upgrade"), null);
+		upgradeDialog.setView(view, 0, 0, 0, 0);
+		TextView later = (TextView) view.findViewById(ResourcesUtil.getId(mContext, "tv_upgrade_later"));
 		later.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				exitDialog.dismiss();
+				upgradeDialog.dismiss();
 				getAccessToken(loginCallBack);
 			}
 		});
-		TextView now = (TextView) inflate.findViewById(ResourcesUtil.getId(mContext, "tv_upgrade_now"));
+		TextView now = (TextView) view.findViewById(ResourcesUtil.getId(mContext, "tv_upgrade_now"));
 		now.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				exitDialog.dismiss();
+				upgradeDialog.dismiss();
 				TellanoPlatform.getInstance().getUserManager().requestUpgrade((Activity) mContext, new UserUpgradeHandler()
 				{
 					@Override
@@ -893,6 +893,6 @@ public class TellanoWrapper
 				});
 			}
 		});
-		exitDialog.show();
+		upgradeDialog.show();
 	}
 }

@@ -13,7 +13,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -92,8 +91,7 @@ public class PTNetworkClientHttpClient extends PTNetworkClient
 			StringBuilder urlBuffer = new StringBuilder();
 			urlBuffer.append(request.getRequestAddress()).append("?");
 			
-			Set<Map.Entry<String, String>> entrys = request.getParamMap().entrySet();
-			for (Map.Entry<String, String> entry : entrys) {
+			for (Map.Entry<String, String> entry : request.getParamMap().entrySet()) {
 				urlBuffer.append(entry.getKey()).append("=")
 				.append(URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
 			}
@@ -162,8 +160,7 @@ public class PTNetworkClientHttpClient extends PTNetworkClient
 							PTDebug.log_networkData(TAG, responseJSON);
 							// The whole body becomes the data and ret stays 0. Only a body that is
 							// not JSON gives 6.
-							JSONObject json = new JSONObject(responseJSON);
-							data = json;
+							data = new JSONObject(responseJSON);
 						} catch (JSONException e) {
 							ret = 6;
 						}

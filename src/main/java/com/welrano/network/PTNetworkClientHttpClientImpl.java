@@ -13,7 +13,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -92,8 +91,7 @@ public final class PTNetworkClientHttpClientImpl extends PTNetworkClient
 			StringBuilder urlBuffer = new StringBuilder();
 			urlBuffer.append(request.getRequestAddress()).append("?");
 			
-			Set<Map.Entry<String, String>> entrys = request.getParamMap().entrySet();
-			for (Map.Entry<String, String> entry : entrys) {
+			for (Map.Entry<String, String> entry : request.getParamMap().entrySet()) {
 				urlBuffer.append(entry.getKey()).append("=")
 				.append(URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
 			}

@@ -27,12 +27,12 @@ public class PaymentActivity extends Activity {
 	private String productIdHolder;
 	private WebView webView;
 
-	private void adapteInitialScale() {
+	private void adaptInitialScale() {
 		int densityDpi = getResources().getDisplayMetrics().densityDpi;
 
-		if (densityDpi >= (DisplayMetrics.DENSITY_XHIGH)) {
+		if (densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
 			webView.setInitialScale(150);
-		} else if (densityDpi >= (DisplayMetrics.DENSITY_HIGH)) {
+		} else if (densityDpi >= DisplayMetrics.DENSITY_HIGH) {
 			webView.setInitialScale(100);
 		} else {
 			webView.setInitialScale(75);
@@ -59,7 +59,7 @@ public class PaymentActivity extends Activity {
 		webView.getSettings().setSaveFormData(false);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setSupportZoom(false);
-		adapteInitialScale();
+		adaptInitialScale();
 		webView.setFocusable(true);
 		webView.requestFocus();
 
@@ -112,8 +112,7 @@ public class PaymentActivity extends Activity {
 		webView.setVisibility(View.VISIBLE);
 		StringBuilder sbUrl = new StringBuilder();
 		sbUrl.append(getPaymentHostAddress()).append("/mobile/pay/select?sid=").append(orderIdHolder);
-		String url = sbUrl.toString();
-		webView.loadUrl(url);
+		webView.loadUrl(sbUrl.toString());
 	}
 
 	private void notifyPaymentCancel() {

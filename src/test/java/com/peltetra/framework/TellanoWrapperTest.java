@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: TellanoWrapper's jobs as the host drives them, through the SDK's screens and the account stand-in. */
+/** TellanoWrapper's jobs as the host drives them, through the SDK's screens and the account stand-in. */
 public class TellanoWrapperTest extends SdkTestCase implements ILoginCallback, InterfaceUser {
 	/** What reached the host (this listener and adapter), in order: "ok 2 {...}", "failed 6 ", "action 18". */
 	private final Queue<String> calls = new ConcurrentLinkedQueue<>();
@@ -149,7 +149,7 @@ public class TellanoWrapperTest extends SdkTestCase implements ILoginCallback, I
 		assertEquals("ok 0 ", await());
 	}
 
-	/** Issues 15, 22: the platform inits once, after the 980 (phone missing: 523 first); a second init keeps the waiting login. */
+	/** The platform inits once, after the 980 (phone missing: 523 first); a second init keeps the waiting login. */
 	@Test
 	public void eachMissingPermissionIsAskedBeforeTheInit() throws Exception {
 		allow(false, true);

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 public class EngineTest extends SdkTestCase {
 
-	/** Issue 4: init reads the settings, gives non-zero without them. */
+	/** Init reads the settings, gives non-zero without them. */
 	@Test
 	public void initReadsTheSettingsAndFailsWithoutThem() throws Exception {
 		assertFalse(TellanoController.foreign);

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 11: PaymentManager's order from the stand-in, the payment page, its end heard by the game's handler. */
+/** PaymentManager's order from the stand-in, the payment page, its end heard by the game's handler. */
 public class PaymentManagerTest extends SdkTestCase {
 	private final List<String> results = new ArrayList<String>();
 	private final PaymentHandler handler = new PaymentHandler() {
@@ -98,7 +98,7 @@ public class PaymentManagerTest extends SdkTestCase {
 		controller().notifyNormalLoginSuccess("bob", "x", "10001", "bob", "a token never handed out", "rayjoy");
 		assertNull(pay());
 		assertEquals(Arrays.asList("failed", "failed"), results);
-		// issue 22: a page the system recreates with no request waiting closes
+		// a page the system recreates with no request waiting closes
 		PaymentActivity.requestHolder = null;
 		assertTrue(Robolectric.buildActivity(PaymentActivity.class, new Intent().putExtra("order_id", "T1")).setup().get().isFinishing());
 	}

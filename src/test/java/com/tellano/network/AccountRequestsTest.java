@@ -8,7 +8,7 @@ import com.welrano.utils.PTMD5Util;
 
 import org.junit.Test;
 
-/** Issue 4: account requests against the stand-in (the others run in the screens' tests). */
+/** Account requests against the stand-in (the others run in the screens' tests). */
 public class AccountRequestsTest extends SdkTestCase {
 	private static final String MD5 = PTMD5Util.md5("secret1");
 

@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 12: DownloadService against a local file server. */
+/** DownloadService against a local file server. */
 public class DownloadServiceTest extends SdkTestCase {
 	private static final byte[] APK = "PK\u0003\u0004 not really an apk".getBytes();
 
@@ -120,7 +120,7 @@ public class DownloadServiceTest extends SdkTestCase {
 			assertFalse(bad.running);
 			assertNull(shadowOf(app).getNextStartedActivity());
 		}
-		// issue 22: a sticky restart brings no intent
+		// a sticky restart brings no intent
 		DownloadService restarted = Robolectric.buildService(DownloadService.class).create().get();
 		restarted.onStartCommand(null, 0, 1);
 		assertTrue(shadowOf(restarted).isStoppedBySelf());

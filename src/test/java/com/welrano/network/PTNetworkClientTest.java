@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Issue 2: the HTTP layer against a local server. */
+/** The HTTP layer against a local server. */
 public class PTNetworkClientTest extends SdkTestCase {
 	private final String base = serve(this::handle);
 	/** "METHOD query body" of each request the server got */
@@ -100,7 +100,7 @@ public class PTNetworkClientTest extends SdkTestCase {
 		assertTrue(received.isEmpty());
 	}
 
-	/** Issues 16, 22: requests at once through one client each hear their own answer; error answers don't hold its connections. */
+	/** Requests at once through one client each hear their own answer; error answers don't hold its connections. */
 	@Test
 	public void eachRequestHearsItsOwnAnswerAndErrorsDontBlock() throws Exception {
 		for (PTNetworkClient client : new PTNetworkClient[] { new PTNetworkClientHttpClientImpl(), new PTNetworkClientHttpClient() }) {

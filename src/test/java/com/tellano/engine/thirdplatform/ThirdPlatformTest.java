@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: Facebook login and bind, sharing, lifecycle forwarding. */
+/** Facebook login and bind, sharing, lifecycle forwarding. */
 public class ThirdPlatformTest extends SdkTestCase {
 	private final List<ShareEvent> shares = new ArrayList<ShareEvent>();
 
@@ -87,7 +87,7 @@ public class ThirdPlatformTest extends SdkTestCase {
 		waitFor(() -> !heard.isEmpty());
 		assertEquals("facebook", heard);
 		assertTrue(login.isFinishing());
-		// issue 17: nothing saved, so the next login is the fast-login page's icon again
+		// nothing saved, so the next login is the fast-login page's icon again
 		String userId = controller().getCurrentUser().getUserId();
 		TellanoPlatform.getInstance().getUserManager().requestLogin(game, listen());
 		login = started(OriginalLoginActivity.class);
@@ -126,7 +126,7 @@ public class ThirdPlatformTest extends SdkTestCase {
 		ShareActivity screen = started(ShareActivity.class);
 		((EditText) screen.findViewById(ResourcesUtil.getId(screen, "tellano_share_edittext"))).setText("hello world");
 		screen.findViewById(ResourcesUtil.getId(screen, "tellano_share_sharebtn")).performClick();
-		// issue 17: no token held yet: the Facebook page first; issue 22: the token may come last
+		// no token held yet: the Facebook page first; the token may come last
 		authorize("expires_in=5183999&access_token=T3");
 		waitFor(() -> shares.size() == 1);
 		assertEquals(0, shares.get(0).getCode());
@@ -134,7 +134,7 @@ public class ThirdPlatformTest extends SdkTestCase {
 		assertEquals("[hello world]", server.posts().toString());
 
 		manager.share(game, "Facebook", request("again"));
-		// issue 22: a page recreated by a configuration change keeps its request
+		// a page recreated by a configuration change keeps its request
 		ActivityController<ShareActivity> again = Robolectric.buildActivity(ShareActivity.class, shadowOf(app).getNextStartedActivity()).setup().recreate();
 		again.get().onBackPressed();
 		assertEquals(4, shares.get(1).getCode());
@@ -147,7 +147,7 @@ public class ThirdPlatformTest extends SdkTestCase {
 		assertTrue(VKSignIn.posts().contains("on the wall"));
 	}
 
-	/** Issue 18: VK's icon on the fast-login page logs a VK user in. */
+	/** VK's icon on the fast-login page logs a VK user in. */
 	@Test
 	public void vkLogsInFromTheFastLoginPage() throws Exception {
 		show(null);
@@ -157,7 +157,7 @@ public class ThirdPlatformTest extends SdkTestCase {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Issue 18: a guest binds VK from the upgrade page, which then hides VK. */
+	/** A guest binds VK from the upgrade page, which then hides VK. */
 	@Test
 	public void aGuestBindsVk() throws Exception {
 		guest();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 8: change password, restore password, real-name certification, change mobile, gift. */
+/** Change password, restore password, real-name certification, change mobile, gift. */
 public class AccountUpkeepTest extends SdkTestCase {
 
 	private String errorMessage() throws Exception {

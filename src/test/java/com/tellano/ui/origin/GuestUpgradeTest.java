@@ -18,7 +18,7 @@ import com.tellano.event.handler.UserUpgradeHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 9: the guest upgrade, opened by UserManager.requestUpgrade; heard: what its handler heard. */
+/** The guest upgrade, opened by UserManager.requestUpgrade; heard: what its handler heard. */
 public class GuestUpgradeTest extends SdkTestCase {
 
 	private Stage upgrade(boolean foreign) {

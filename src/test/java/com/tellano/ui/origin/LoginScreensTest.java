@@ -25,7 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 5: the login screens of OriginalLoginActivity, driven through their views against the stand-in. */
+/** The login screens of OriginalLoginActivity, driven through their views against the stand-in. */
 public class LoginScreensTest extends SdkTestCase {
 
 	private void login(String username, String password) {
@@ -120,7 +120,7 @@ public class LoginScreensTest extends SdkTestCase {
 		assertTrue(show(intent(false, "SWITCH_ACTIVITY").putExtra("LOGIN_SWITCH_IS_LOGIN_STAGE", false)) instanceof TouristLoginStage);
 	}
 
-	/** Issue 15: not foreign, the account page's middle link reads and binds by mobile. */
+	/** Not foreign, the account page's middle link reads and binds by mobile. */
 	@Test
 	public void accountPageBindLinkFollowsTheSetting() throws Exception {
 		open(false, "LOGIN_STAGE");

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 7: register by email or phone, the agreement, bind email or mobile. */
+/** Register by email or phone, the agreement, bind email or mobile. */
 public class RegisterBindTest extends SdkTestCase {
 
 	private void bindPage(boolean foreign, Class<? extends Stage> page) throws Exception {

@@ -27,7 +27,7 @@ public class BindEmailStage extends Stage {
 	private EditTextWrapper emailText;
 
 	private CheckBoxWrapper showPasswordCheckBox;
-	private Boolean isCheked = true;
+	private Boolean passwordHidden = true;
 
 	private Stage lastStage;
 
@@ -94,17 +94,17 @@ public class BindEmailStage extends Stage {
 			}
 		});
 
-		if (isCheked) {
+		if (passwordHidden) {
 			passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		}
 		showPasswordCheckBox = new CheckBoxWrapper(view.findViewById(ResourcesUtil.getId(getActivity(), "bindemail_show_password_layout")), (ImageView) view.findViewById(ResourcesUtil
-		        .getId(getActivity(), "bindemail_show_password_checkbox")), isCheked);
+		        .getId(getActivity(), "bindemail_show_password_checkbox")), passwordHidden);
 
 		showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				isCheked = !isCheked;
-				if (isCheked) {
+				passwordHidden = !passwordHidden;
+				if (passwordHidden) {
 					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				} else {
 					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -120,10 +120,10 @@ public class BindEmailStage extends Stage {
 		super.onStart();
 		String username = "";
 		String password = "";
-		Bundle b = getArguments();
-		if (b != null) {
-			username = b.getString("username");
-			password = b.getString("password");
+		Bundle arguments = getArguments();
+		if (arguments != null) {
+			username = arguments.getString("username");
+			password = arguments.getString("password");
 		}
 
 		if (username != null && password != null) {

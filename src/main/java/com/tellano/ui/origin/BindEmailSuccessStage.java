@@ -22,7 +22,7 @@ public class BindEmailSuccessStage extends Stage {
 	private TextView messageText;
 
 	private String email;
-	private TextView bindemailsuccess_text;
+	private TextView hintText;
 
 	@Override
 	protected void onBack() {
@@ -42,22 +42,22 @@ public class BindEmailSuccessStage extends Stage {
 		});
 
 		messageText = (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindemailsuccess_message"));
-		bindemailsuccess_text = (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindemailsuccess_text"));
+		hintText = (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "bindemailsuccess_text"));
 		return view;
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		Bundle bunlde = getArguments();
-		if (bunlde != null) {
-			if (!TextUtils.isEmpty(bunlde.getString("email"))) {
-				bindemailsuccess_text.setText(ResourcesUtil.getStringId(getActivity(), "tellano_bind_email_success_hint"));
-				email = bunlde.getString("email");
+		Bundle arguments = getArguments();
+		if (arguments != null) {
+			if (!TextUtils.isEmpty(arguments.getString("email"))) {
+				hintText.setText(ResourcesUtil.getStringId(getActivity(), "tellano_bind_email_success_hint"));
+				email = arguments.getString("email");
 				messageText.setText(email);
-			} else if (!TextUtils.isEmpty(bunlde.getString("mobile"))) {
-				bindemailsuccess_text.setText(ResourcesUtil.getStringId(getActivity(), "tellano_bind_mobile_success_hint"));
-				String mobile = bunlde.getString("mobile");
+			} else if (!TextUtils.isEmpty(arguments.getString("mobile"))) {
+				hintText.setText(ResourcesUtil.getStringId(getActivity(), "tellano_bind_mobile_success_hint"));
+				String mobile = arguments.getString("mobile");
 				messageText.setText(mobile);
 			}
 

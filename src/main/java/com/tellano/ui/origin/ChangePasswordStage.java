@@ -40,7 +40,7 @@ public class ChangePasswordStage extends Stage {
 				} else if (!newPassword.equals(confirmNewPassword)) {
 					showErrorMessage(TellanoString.password_confirm_incorrect);
 				} else {
-					ChangePasswordRequest mChangePasswordRequest = new ChangePasswordRequest(TellanoController.getInstance().getUserInfoCache().getUsername(), PTMD5Util.md5(oldPassword), newPassword) {
+					ChangePasswordRequest changePasswordRequest = new ChangePasswordRequest(TellanoController.getInstance().getUserInfoCache().getUsername(), PTMD5Util.md5(oldPassword), newPassword) {
 
 					        @Override
 					        protected void onChangePasswordFailed(int code, String message) {
@@ -56,7 +56,7 @@ public class ChangePasswordStage extends Stage {
 					            ((OriginalLoginActivity) getActivity()).toErrorMessageStage(bundle);
 					        }
 					    };
-                      mChangePasswordRequest.connect();
+                      changePasswordRequest.connect();
 
 				}
 			}

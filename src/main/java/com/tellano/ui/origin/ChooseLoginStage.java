@@ -45,7 +45,7 @@ public class ChooseLoginStage extends Stage {
 		});
 
 		rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_return_btn")).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				onBack();
 			}
 		});
@@ -81,8 +81,8 @@ public class ChooseLoginStage extends Stage {
 				TellanoController.getInstance().post2MainThread(new Runnable() {
 					@Override
 					public void run() {
-						long fisinsee = System.currentTimeMillis();
-						dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken, userType, fisinsee, 1);
+						long currentTime = System.currentTimeMillis();
+						dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken, userType, currentTime, 1);
 					}
 				});
 				requestExit(false);
@@ -91,30 +91,30 @@ public class ChooseLoginStage extends Stage {
 	}
 
 	private void initThirdPlatformLayout(View rootView) {
-		List<String> mNames = TellanoController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
-		LinearLayout mTpLoginLayout = (LinearLayout) rootView.findViewById(ResourcesUtil.getId(getActivity(), "chooselogin_tplogin_layout"));
-		if (mNames.size() == 0) {
-			mTpLoginLayout.setVisibility(View.GONE);
+		List<String> tpNameList = TellanoController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
+		LinearLayout tpLayout = (LinearLayout) rootView.findViewById(ResourcesUtil.getId(getActivity(), "chooselogin_tplogin_layout"));
+		if (tpNameList.size() == 0) {
+			tpLayout.setVisibility(View.GONE);
 			rootView.findViewById(ResourcesUtil.getId(getActivity(), "chooselogin_tplogin_divider")).setVisibility(View.GONE);
 		} else {
-			for (int i = 0; i < mNames.size(); i++) {
-				String mName = mNames.get(i);
-				final ThirdPlatform thirdPlatform = TellanoController.getInstance().getThirdPlatformManager().getThirdPlatformByName(mName);
-				ImageView im = new ImageView(rootView.getContext());
-				im.setImageResource(thirdPlatform.getIconResource());
-				int s = (int) rootView.getContext().getResources().getDimension(ResourcesUtil.getDimenId(getActivity(), "tellano_layout_value_40"));
-				android.widget.LinearLayout.LayoutParams linear = new android.widget.LinearLayout.LayoutParams(s, s);
+			for (int i = 0; i < tpNameList.size(); i++) {
+				String tpName = tpNameList.get(i);
+				final ThirdPlatform thirdPlatform = TellanoController.getInstance().getThirdPlatformManager().getThirdPlatformByName(tpName);
+				ImageView imageView = new ImageView(rootView.getContext());
+				imageView.setImageResource(thirdPlatform.getIconResource());
+				int imgSideSize = (int) rootView.getContext().getResources().getDimension(ResourcesUtil.getDimenId(getActivity(), "tellano_layout_value_40"));
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imgSideSize, imgSideSize);
 				if (i > 0) {
-					linear.leftMargin = (int) rootView.getContext().getResources().getDimension(ResourcesUtil.getDimenId(getActivity(), "tellano_layout_value_12"));
+					lp.leftMargin = (int) rootView.getContext().getResources().getDimension(ResourcesUtil.getDimenId(getActivity(), "tellano_layout_value_12"));
 				}
-				im.setLayoutParams(linear);
-				im.setOnClickListener(new View.OnClickListener() {
+				imageView.setLayoutParams(lp);
+				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						thirdPlatform.requestLogin(null);
 					}
 				});
-				mTpLoginLayout.addView(im);
+				tpLayout.addView(imageView);
 			}
 		}
 	}

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welrano.utils.PTDebug;
@@ -40,9 +39,8 @@ public class ChooseUpgradeStage extends Stage {
 		arr = new ArrayList<String>();
 		JSONArray binding_arr = TellanoController.getInstance().getBinding_arr();
 		if (binding_arr != null) {
-			for (int i1 = 0; i1 < binding_arr.length(); i1++) {
-				String tptpName = binding_arr.optJSONObject(i1).optString("tp_name");
-				arr.add(tptpName);
+			for (int i = 0; i < binding_arr.length(); i++) {
+				arr.add(binding_arr.optJSONObject(i).optString("tp_name"));
 			}
 		}
 		mClose = (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "choose_upgrade_stage_close_btn"));
@@ -57,12 +55,11 @@ public class ChooseUpgradeStage extends Stage {
 	}
 	private void initThirdPlatformLayout(View rootView) {
 		boolean isSupportGoogle = false;
-		final ThirdPlatform thirdPlatform1 = TellanoController.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
-		if (thirdPlatform1 != null) {
-			isSupportGoogle = thirdPlatform1.isSupportGoogle();
+		final ThirdPlatform thirdPlatform = TellanoController.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
+		if (thirdPlatform != null) {
+			isSupportGoogle = thirdPlatform.isSupportGoogle();
 		}
-		List<String> mNames = TellanoController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
-		LinearLayout mTpLoginLayout = (LinearLayout) rootView.findViewById(ResourcesUtil.getId(getActivity(), "login_tplogin_layout"));
+		List<String> tpNameList = TellanoController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
 		mFacebook = (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "tellano_bind_facebook"));
 		mGoogleGame = (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "tellano_bind_googlegame"));
 		mGooglePlus = (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "tellano_bind_googleplus"));
@@ -117,7 +114,7 @@ public class ChooseUpgradeStage extends Stage {
 		if (!isSupportGoogle) {
 			mGoogleGame.setVisibility(View.GONE);
 		}
-		if (mNames.size() == 0) {
+		if (tpNameList.size() == 0) {
 			mGoogleGame.setVisibility(View.GONE);
 			mFacebook.setVisibility(View.GONE);
 			mGooglePlus.setVisibility(View.GONE);

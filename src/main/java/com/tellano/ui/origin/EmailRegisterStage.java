@@ -1,7 +1,9 @@
 package com.tellano.ui.origin;
 
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,7 @@ import com.tellano.utils.VerifyUtil;
 public class EmailRegisterStage extends Stage {
 	private Stage lastStage;
 	private CheckBoxWrapper showPasswordCheckBox;
-	protected boolean isCheked = false;
+	protected boolean agreementDeclined = false;
 	protected static final String TELLANO_LOGIN = "TELLANO_LOGIN";
 	private TextView rulesTextView;
 
@@ -47,7 +49,7 @@ public class EmailRegisterStage extends Stage {
 
 			@Override
 			public void onClick(View v) {
-				if (isCheked) {
+				if (agreementDeclined) {
 					TellanoController.getInstance().showToast(TellanoString.please_accept_agreement);
 					shake();
 					return;
@@ -112,28 +114,28 @@ public class EmailRegisterStage extends Stage {
 				.findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_clear")), (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_alert")));
 		emailText = new EditTextWrapper((EditText) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_email_edittext")), (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(),
 				"register_email_clear")), (ImageView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_email_alert")));
-		if (isCheked_password) {
-			passwordText.setInputType(129);
-			confirmPasswordText.setInputType(129);
+		if (passwordHidden) {
+			passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		showPasswordCheckBox = new CheckBoxWrapper(rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_layout")), (ImageView) rootView.findViewById(ResourcesUtil.getId(
-				getActivity(), "register_show_password_checkbox")), isCheked_password);
+				getActivity(), "register_show_password_checkbox")), passwordHidden);
 		showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				isCheked_password = !isCheked_password;
-				if (isCheked_password) {
-					passwordText.setInputType(129);
-					confirmPasswordText.setInputType(129);
+				passwordHidden = !passwordHidden;
+				if (passwordHidden) {
+					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				} else {
-					passwordText.setInputType(144);
-					confirmPasswordText.setInputType(144);
+					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					confirmPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 
 			}
 		});
 		rulesTextView = (TextView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_tv"));
-		rulesTextView.getPaint().setFlags(8);
+		rulesTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		rulesTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -143,13 +145,13 @@ public class EmailRegisterStage extends Stage {
 			}
 		});
 		showRulesCheckBox = new CheckBoxWrapper(rootView.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_layout")), (ImageView) rootView.findViewById(ResourcesUtil.getId(
-				getActivity(), "guest_register_rules_checkbox")), isCheked);
+				getActivity(), "guest_register_rules_checkbox")), agreementDeclined);
 		showRulesCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked2) {
-				if (isChecked2) {
-					isCheked = true;
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
+					agreementDeclined = true;
 				} else {
-					isCheked = false;
+					agreementDeclined = false;
 				}
 			}
 		});
@@ -160,7 +162,7 @@ public class EmailRegisterStage extends Stage {
 	private EditTextWrapper usernameText;
 	private EditTextWrapper passwordText;
 	private EditTextWrapper confirmPasswordText;
-	private Boolean isCheked_password = true;
+	private Boolean passwordHidden = true;
 	private EditTextWrapper emailText;
 	private int count;
 

@@ -28,7 +28,7 @@ public class LoginStage extends Stage {
 	private Stage						lastStage;
 	protected static final String		TELLANO_LOGIN			= "TELLANO_LOGIN";
 
-	private static final String			TouristLoginStage	= "TouristLoginStage";
+	private static final String			TOURIST_LOGIN_STAGE	= "TouristLoginStage";
 	private static final String			LOGIN_STAGE_KEY		= "LoginStage";
 
 	private ImageView					btnReturn;
@@ -42,7 +42,7 @@ public class LoginStage extends Stage {
 		if (getLastStage() == null) {
 			requestExit(true);
 		} else {
-			if (getLastStage().toString().contains(TouristLoginStage)
+			if (getLastStage().toString().contains(TOURIST_LOGIN_STAGE)
 					|| getLastStage().toString().contains("LoginTwoStage")
 					|| getLastStage().toString().contains("RestorePasswordStage")
 					|| getLastStage().toString().contains("BindEmailStage")
@@ -89,7 +89,7 @@ public class LoginStage extends Stage {
 			});
 
 		} else {
-			if (getLastStage().toString().contains(TouristLoginStage)
+			if (getLastStage().toString().contains(TOURIST_LOGIN_STAGE)
 					|| getLastStage().toString().contains("LoginTwoStage")
 					|| getLastStage().toString().contains("RestorePasswordStage")
 					|| getLastStage().toString().contains("BindEmailStage")

@@ -27,7 +27,7 @@ public class LoginTwoStage extends Stage {
 
 	private Stage lastStage;
 	protected static final String TELLANO_LOGIN = "TELLANO_LOGIN";
-	private static final String LoginStage = "LoginStage";
+	private static final String LOGIN_STAGE_KEY = "LoginStage";
 
 	private ImageView btnReturn;
 
@@ -147,7 +147,7 @@ public class LoginTwoStage extends Stage {
 		initThirdPlatformLayout(view);
 
 		// 保存上一个的范围
-		TellanoController.getInstance().saveLastStageKey(LoginStage);
+		TellanoController.getInstance().saveLastStageKey(LOGIN_STAGE_KEY);
 
 		dbHelper = TellanoController.getInstance().getDBHelper();
 		return view;

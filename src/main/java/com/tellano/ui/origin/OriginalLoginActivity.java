@@ -374,16 +374,16 @@ public class OriginalLoginActivity extends LoginActivity {
 					toChooseUpgradeStage();
 					
 					} else {
-						Bundle inner_bundle = new Bundle();
-						inner_bundle.putString(
+						Bundle bundle = new Bundle();
+						bundle.putString(
 								"title",
 								getResources()
 										.getString(
 												ResourcesUtil
 														.getStringId(this,
 																"tellano_warning_title")));
-						inner_bundle.putString("message", "当前用户无需升级");
-						toErrorMessageStage(inner_bundle);
+						bundle.putString("message", "当前用户无需升级");
+						toErrorMessageStage(bundle);
 					}
 				} else if (stage.equals(CHANGE_PASSWORD_STAGE)) {
 					toChangePasswordStage();
@@ -460,9 +460,8 @@ public class OriginalLoginActivity extends LoginActivity {
 				} else if (stage.equals(LOGIN_STAGE)) {
 					toLoginTwoStage();
 				} else if (stage.equals(SWITCH_ACTIVITY)) {
-					// Reads the key by its literal text; a missing extra means false, which opens
-					// tourist login.
-					if(intent.getBooleanExtra("LOGIN_SWITCH_IS_LOGIN_STAGE", false)){
+					// A missing extra means false, which opens tourist login.
+					if(intent.getBooleanExtra(LOGIN_SWITCH_IS_LOGIN_STAGE, false)){
 						toLogin();
 					}else{
 						toTouristLoginStage();
@@ -504,11 +503,11 @@ public class OriginalLoginActivity extends LoginActivity {
 		containerView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Animation t2t = AnimationUtils.loadAnimation(
+				Animation shakeAnimation = AnimationUtils.loadAnimation(
 						OriginalLoginActivity.this, ResourcesUtil
 								.getAnimId(OriginalLoginActivity.this,
 										"tellano_shake"));
-				containerView.startAnimation(t2t);
+				containerView.startAnimation(shakeAnimation);
 			}
 		}, 500);// 毫秒数
 	}

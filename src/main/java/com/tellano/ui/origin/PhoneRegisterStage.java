@@ -1,5 +1,6 @@
 package com.tellano.ui.origin;
 
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -27,9 +28,9 @@ public class PhoneRegisterStage extends ReturningStage {
 	private EditTextWrapper passwordText;
 	private EditTextWrapper confirmPasswordText;
 	/** true: the password is hidden. */
-	private boolean isCheked_password = true;
+	private boolean passwordHidden = true;
 	/** true: the agreement is not accepted. */
-	protected boolean isCheked = false;
+	protected boolean agreementDeclined = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class PhoneRegisterStage extends ReturningStage {
 
 			@Override
 			public void onClick(View v) {
-				if (isCheked) {
+				if (agreementDeclined) {
 					TellanoController.getInstance().showToast(TellanoString.please_accept_agreement);
 					shake();
 					return;
@@ -88,16 +89,16 @@ public class PhoneRegisterStage extends ReturningStage {
 		});
 		backButton(rootView, "register_return_btn");
 
-		if (isCheked_password) {
+		if (passwordHidden) {
 			passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		CheckBoxWrapper showPasswordCheckBox = new CheckBoxWrapper(rootView.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_layout")), (ImageView) rootView
-				.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_checkbox")), isCheked_password);
+				.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_checkbox")), passwordHidden);
 		showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				isCheked_password = isChecked;
+				passwordHidden = isChecked;
 				int type = isChecked ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 				passwordText.setInputType(InputType.TYPE_CLASS_TEXT | type);
 				confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | type);
@@ -105,7 +106,7 @@ public class PhoneRegisterStage extends ReturningStage {
 		});
 
 		TextView rulesTextView = (TextView) rootView.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_tv"));
-		rulesTextView.getPaint().setFlags(8);
+		rulesTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		rulesTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -114,11 +115,11 @@ public class PhoneRegisterStage extends ReturningStage {
 			}
 		});
 		CheckBoxWrapper showRulesCheckBox = new CheckBoxWrapper(rootView.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_layout")), (ImageView) rootView
-				.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_checkbox")), isCheked);
+				.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_checkbox")), agreementDeclined);
 		showRulesCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				isCheked = isChecked;
+				agreementDeclined = isChecked;
 			}
 		});
 		return rootView;

@@ -48,7 +48,7 @@ public class TouristLoginStage extends Stage {
 
 	private TouristLoginStage previousStage;
 
-	private MyAdapter dropDownAdapter;
+	private DropDownAdapter dropDownAdapter;
 
 	private String mPassword;
 
@@ -75,12 +75,12 @@ public class TouristLoginStage extends Stage {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setLastStage(previousStage);
 
-		View view = paramLayoutInflater.inflate(ResourcesUtil.getLayoutId(
+		View view = inflater.inflate(ResourcesUtil.getLayoutId(
 				getActivity(), "tellano_fragment_tourist_login"), null);
 
 		// Records this stage's key with the controller so it can be reopened as the last stage.
@@ -90,28 +90,28 @@ public class TouristLoginStage extends Stage {
 		// foreign mode the switch-user text is blanked, but its click listener is still attached
 		// below.
 		if (!TellanoController.foreign) {
-			TextView textview = (TextView) view.findViewById(ResourcesUtil
+			TextView bindLink = (TextView) view.findViewById(ResourcesUtil
 					.getId(getActivity(), "login_to_bindemail_btn"));
-			textview.setText(ResourcesUtil.getStringId(getActivity(),
+			bindLink.setText(ResourcesUtil.getStringId(getActivity(),
 					"tellano_bind_mobile_text"));
-			TextView textview2 = (TextView) view.findViewById(ResourcesUtil
+			TextView switchUserLink = (TextView) view.findViewById(ResourcesUtil
 					.getId(getActivity(), "touristlogin_tellano_login"));
-			textview2.setText(ResourcesUtil.getStringId(getActivity(),
+			switchUserLink.setText(ResourcesUtil.getStringId(getActivity(),
 					"tellano_switch_user_text"));
 		}else {
-			TextView textview = (TextView) view.findViewById(ResourcesUtil
+			TextView bindLink = (TextView) view.findViewById(ResourcesUtil
 					.getId(getActivity(), "login_to_bindemail_btn"));
-			textview.setText(ResourcesUtil.getStringId(getActivity(),
+			bindLink.setText(ResourcesUtil.getStringId(getActivity(),
 					"tellano_bind_email_text"));
-			TextView textview2 = (TextView) view.findViewById(ResourcesUtil
+			TextView switchUserLink = (TextView) view.findViewById(ResourcesUtil
 					.getId(getActivity(), "touristlogin_tellano_login"));
-			textview2.setText("");
+			switchUserLink.setText("");
 		}
 
 		view.findViewById(
 				ResourcesUtil.getId(getActivity(), "touristlogin_tellano_login"))
 				.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View param1View) {
+					public void onClick(View v) {
 						((OriginalLoginActivity) TouristLoginStage.this
 								.getActivity()).toLogin();
 					}
@@ -120,7 +120,7 @@ public class TouristLoginStage extends Stage {
 		view.findViewById(
 				ResourcesUtil.getId(getActivity(), "tourist_return_btn"))
 				.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View param1View) {
+					public void onClick(View v) {
 						TouristLoginStage.this.onBack();
 					}
 				});
@@ -128,7 +128,7 @@ public class TouristLoginStage extends Stage {
 		view.findViewById(
 				ResourcesUtil.getId(getActivity(), "login_to_bindemail_btn"))
 				.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View param1View) {
+					public void onClick(View v) {
 						// The flag is checked again at click time, so the action matches the label
 						// only while TellanoController.foreign stays unchanged.
 						if (!TellanoController.foreign) {
@@ -144,7 +144,7 @@ public class TouristLoginStage extends Stage {
 		view.findViewById(
 				ResourcesUtil.getId(getActivity(), "login_to_restorepassword_btn"))
 				.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View param1View) {
+					public void onClick(View v) {
 						((OriginalLoginActivity) TouristLoginStage.this
 								.getActivity()).toRestorePassword();
 					}
@@ -166,7 +166,7 @@ public class TouristLoginStage extends Stage {
 
 		mLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				touristLoginClick();
 			}
 		});
@@ -186,9 +186,9 @@ public class TouristLoginStage extends Stage {
 	/**
 	 * 初始化第三方平台图标
 	 * 
-	 * @param contentView2
+	 * @param contentView
 	 */
-	private void initThirdPlatformLayout(View contentView2) {
+	private void initThirdPlatformLayout(View contentView) {
 		// Google icons are shown only if this platform exists and reports support; a null lookup
 		// leaves isSupport false.
 		final ThirdPlatform googlePlayPlatform = TellanoController.getInstance()
@@ -202,13 +202,13 @@ public class TouristLoginStage extends Stage {
 		List<String> thirdPlatformNames = TellanoController.getInstance()
 				.getThirdPlatformManager().getEnabledThirdPlatformNames();
 		System.out.println("***" + thirdPlatformNames.size());
-		LinearLayout ll = (LinearLayout) contentView2
+		LinearLayout tpLayout = (LinearLayout) contentView
 				.findViewById(ResourcesUtil.getId(getActivity(),
 						"touristlogin_tplogin_layout"));
 		// With no enabled platforms, both the icon row and its divider are hidden.
 		if (thirdPlatformNames.size() == 0) {
-			ll.setVisibility(View.GONE);
-			contentView2
+			tpLayout.setVisibility(View.GONE);
+			contentView
 					.findViewById(
 							ResourcesUtil.getId(getActivity(),
 									"touristlogin_tplogin_divider"))
@@ -221,27 +221,27 @@ public class TouristLoginStage extends Stage {
 			// getIconResource().
 			ThirdPlatform tp = TellanoController.getInstance()
 					.getThirdPlatformManager().getThirdPlatformByName(tpName);
-			ImageView imageView = new ImageView(contentView2.getContext());
+			ImageView imageView = new ImageView(contentView.getContext());
 			imageView.setImageResource(tp.getIconResource());
-			int w_h = (int) contentView2
+			int imgSideSize = (int) contentView
 					.getContext()
 					.getResources()
 					.getDimension(
 							ResourcesUtil.getDimenId(getActivity(),
 									"tellano_layout_value_40"));
-			LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
-					w_h, w_h);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+					imgSideSize, imgSideSize);
 			// Only icons after the first get a left gap, e.g. three icons give margins on the
 			// second and third only.
 			if (i > 0) {
-				lParams.leftMargin = (int) contentView2
+				lp.leftMargin = (int) contentView
 						.getContext()
 						.getResources()
 						.getDimension(
 								ResourcesUtil.getDimenId(getActivity(),
 										"tellano_layout_value_12"));
 			}
-			imageView.setLayoutParams(lParams);
+			imageView.setLayoutParams(lp);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -256,13 +256,13 @@ public class TouristLoginStage extends Stage {
 			});
 			if (isSupport) {
 				// 如果支持Google
-				ll.addView(imageView);
+				tpLayout.addView(imageView);
 			} else {
 				// Matching ignores case, so any casing of "GoogleGame" is dropped when Google is
 				// unsupported.
 				if (!tpName.equalsIgnoreCase("GoogleGame")) {
 					// 如果不支持Google，后面所有的Google去掉。
-					ll.addView(imageView);
+					tpLayout.addView(imageView);
 				}
 			}
 		}
@@ -306,34 +306,27 @@ public class TouristLoginStage extends Stage {
 
 			@Override
 			protected void onLoginSuccess(String username, String password,
-					String sid, String jid, String loginToken, String utype) {
+					String userId, String displayName, String loginToken, String userType) {
 
 				// 在这里登录成功
 				// 设置SDK全局变量的数据值
 				TellanoController.getInstance().notifyNormalLoginSuccess(
-						username, password, sid, jid, loginToken, utype);
+						username, password, userId, displayName, loginToken, userType);
 				TellanoController.getInstance().sendLastTimeLoginKey(GUEST_LOGIN);
 				// The login frequency is saved here, before it is read in the gift check below.
 				TellanoController.getInstance().saveLoginFrequency();
 
 				TellanoController.getInstance()
-						.notifyGuestUpgradeSuccessInformation(sid, loginToken);
+						.notifyGuestUpgradeSuccessInformation(userId, loginToken);
 				TellanoController.getInstance().sendMarkToSP(false);
-				final String un = username;
-				final String ps = password;
-				final String id = sid;
-				final String nm = jid;
-				final String lt = loginToken;
-				final String ut = utype;
-				// Copies are made final for the Runnable. The account row is written on the main
-				// thread with the current time and flag 1.
+				// The account row is written on the main thread with the current time and flag 1.
 				TellanoController.getInstance().post2MainThread(new Runnable() {
 
 					@Override
 					public void run() {
 						long time = System.currentTimeMillis();
-						dbHelper.insertOrUpdate(un, ps, id, nm, lt, ut, time,
-								1);
+						dbHelper.insertOrUpdate(username, password, userId,
+								displayName, loginToken, userType, time, 1);
 					}
 				});
 
@@ -346,8 +339,8 @@ public class TouristLoginStage extends Stage {
 					if (TellanoController.getInstance().getUserInfoCache()
 							.getClickGetGift()) {
 						TellanoController.getInstance().notifyLoginSuccess(
-								"normalLogin", sid, jid, loginToken,
-								utype, null, null);
+								"normalLogin", userId, displayName, loginToken,
+								userType, null, null);
 						requestExit(false);
 
 					} else {
@@ -362,18 +355,18 @@ public class TouristLoginStage extends Stage {
 							data.putString(
 									"loginType",
 									"normalLogin");
-							data.putString("userId", sid);
+							data.putString("userId", userId);
 							data.putString("displayName",
-									jid);
+									displayName);
 							data.putString("loginToken",
 									loginToken);
-							data.putString("userType", utype);
+							data.putString("userType", userType);
 							((OriginalLoginActivity) TouristLoginStage.this
 									.getActivity()).toGetGiftStage(data);
 						} else {
 							TellanoController.getInstance().notifyLoginSuccess(
-									"normalLogin", sid, jid, loginToken,
-									utype, null, null);
+									"normalLogin", userId, displayName, loginToken,
+									userType, null, null);
 							requestExit(false);
 						}
 					}
@@ -399,7 +392,7 @@ public class TouristLoginStage extends Stage {
 			}
 		}
 		// getView is overridden, so SimpleAdapter's from/to binding never draws the rows.
-		dropDownAdapter = new MyAdapter(getActivity(), popViewData,
+		dropDownAdapter = new DropDownAdapter(getActivity(), popViewData,
 				ResourcesUtil.getLayoutId(getActivity(),
 						"tellano_fragment_pulldown"), new String[] { "name",
 						"drawable" }, new int[] {
@@ -432,7 +425,7 @@ public class TouristLoginStage extends Stage {
 
 	}
 
-	private void typeConversion(String type) {
+	private void showUserLogo(String type) {
 
 		// type must be non-null. initLoginUserName skips this call when there is no stored
 		// account.
@@ -448,11 +441,11 @@ public class TouristLoginStage extends Stage {
 
 	}
 
-	class MyAdapter extends SimpleAdapter {
+	class DropDownAdapter extends SimpleAdapter {
 
 		private List<HashMap<String, Object>> data;
 
-		public MyAdapter(Context context, List<HashMap<String, Object>> data,
+		public DropDownAdapter(Context context, List<HashMap<String, Object>> data,
 				int resource, String[] from, int[] to) {
 			super(context, data, resource, from, to);
 			this.data = data;
@@ -518,7 +511,7 @@ public class TouristLoginStage extends Stage {
 			holder.tv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					currentUsername = data.get(position)
 							.get("name").toString();
 					mUserName.setText(dbHelper.queryDisplayNameByName(data.get(
@@ -527,7 +520,7 @@ public class TouristLoginStage extends Stage {
 					dbUsertype = dbHelper.queryUserTypeByName(data.get(
 							position).get("name").toString());
 
-					typeConversion(dbUsertype);
+					showUserLogo(dbUsertype);
 
 					if (popView != null) {
 						popView.dismiss();
@@ -538,7 +531,7 @@ public class TouristLoginStage extends Stage {
 			holder.btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					// dismiss() runs onDismiss, which nulls popView. The list is then rebuilt
 					// without currentUsername and shown again if any names remain.
@@ -566,7 +559,7 @@ public class TouristLoginStage extends Stage {
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					currentUsername = data.get(position)
 							.get("name").toString();
@@ -576,7 +569,7 @@ public class TouristLoginStage extends Stage {
 					dbUsertype = dbHelper.queryUserTypeByName(data.get(
 							position).get("name").toString());
 
-					typeConversion(dbUsertype);
+					showUserLogo(dbUsertype);
 
 					popView.dismiss();
 				}
@@ -611,21 +604,21 @@ public class TouristLoginStage extends Stage {
 	// 初始化登录界面的用户名框
 	private void initLoginUserName() {
 
-		String un = dbHelper.queryLastestLoginAccount();
-		currentUsername = un;
-		// The display name is set even when un is empty; only the logo update is skipped.
-		mUserName.setText(dbHelper.queryDisplayNameByName(un));
-		dbUsertype = dbHelper.queryUserTypeByName(un);
+		String username = dbHelper.queryLastestLoginAccount();
+		currentUsername = username;
+		// The display name is set even when username is empty; only the logo update is skipped.
+		mUserName.setText(dbHelper.queryDisplayNameByName(username));
+		dbUsertype = dbHelper.queryUserTypeByName(username);
 
-		if (!TextUtils.isEmpty(un)) {
-			typeConversion(dbUsertype);
+		if (!TextUtils.isEmpty(username)) {
+			showUserLogo(dbUsertype);
 		}
 	}
 
 	@Override
 	public void onDropDown() {
 
-		String un = currentUsername;
+		String username = currentUsername;
 		if (popView != null) {
 			if (!popView.isShowing()) {
 
@@ -639,7 +632,7 @@ public class TouristLoginStage extends Stage {
 		} else {
 			// A newly built popup is never showing yet, so this branch always shows it.
 			if (dbHelper.queryAllUserName().length > 0) {
-				initPopView(un);
+				initPopView(username);
 				if (!popView.isShowing()) {
 
 					popView.showAsDropDown(mUserName);
@@ -650,8 +643,7 @@ public class TouristLoginStage extends Stage {
 
 				}
 			} else {
-				// Duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(getActivity(), "无记录", 1).show();
+				Toast.makeText(getActivity(), "无记录", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

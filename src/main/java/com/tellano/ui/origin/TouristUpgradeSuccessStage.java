@@ -19,16 +19,16 @@ public class TouristUpgradeSuccessStage extends Stage
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View localView = paramLayoutInflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_tourist_upgrade_success"), null);
-        localView.findViewById(ResourcesUtil.getId(getActivity(), "tourist_sure_btn")).setOnClickListener(new View.OnClickListener() {
+        View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_tourist_upgrade_success"), null);
+        view.findViewById(ResourcesUtil.getId(getActivity(), "tourist_sure_btn")).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 requestExit(false);
             }
         });
-        return localView;
+        return view;
     }
 }

@@ -31,10 +31,10 @@ public class UpgradeRemindingStage extends Stage
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View localView = paramLayoutInflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_upgrade_reminding"), null);
-        localView.findViewById(ResourcesUtil.getId(getActivity(), "upgrade_sure_btn")).setOnClickListener(new View.OnClickListener() {
+        View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "tellano_fragment_upgrade_reminding"), null);
+        view.findViewById(ResourcesUtil.getId(getActivity(), "upgrade_sure_btn")).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -57,14 +57,14 @@ public class UpgradeRemindingStage extends Stage
                 }
             }
         });
-        localView.findViewById(ResourcesUtil.getId(getActivity(), "upgrade_reminding_return")).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ResourcesUtil.getId(getActivity(), "upgrade_reminding_return")).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 onBack();
             }
         });
-        return localView;
+        return view;
     }
 
     public void setLastStage(Stage stage) {

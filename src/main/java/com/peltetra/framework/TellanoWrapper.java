@@ -54,7 +54,7 @@ public class TellanoWrapper
 		// Below API 26 the overlay check uses canDrawOverlays. From 26 on it reads the app-op, and
 		// both MODE_ALLOWED and MODE_IGNORED count as granted. If no AppOpsManager is returned,
 		// the result stays false.
-		if (android.os.Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			result = Settings.canDrawOverlays(mContext.getApplicationContext());
 		}
@@ -63,7 +63,7 @@ public class TellanoWrapper
 			AppOpsManager appOpsMgr = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
 			if (appOpsMgr != null)
 			{
-				int mode = appOpsMgr.checkOpNoThrow("android:system_alert_window", android.os.Process.myUid(), mContext.getPackageName());
+				int mode = appOpsMgr.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(), mContext.getPackageName());
 				result = mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_IGNORED;
 			}
 		}
@@ -399,13 +399,13 @@ public class TellanoWrapper
 			{
 				// The runtime-permission path is taken only when both the target SDK and the
 				// device are 23 or higher. Otherwise the platform is initialized directly.
-				if (mContext.getApplicationInfo().targetSdkVersion < 23)
+				if (mContext.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M)
 				{
 					initSDK(listener);
 				}
 				else
 				{
-					if (Build.VERSION.SDK_INT < 23)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 					{
 						initSDK(listener);
 					}
@@ -571,7 +571,7 @@ public class TellanoWrapper
 				// granted or the user cancels and the process exits.
 				if (requestCode == 980)
 				{
-					if (Build.VERSION.SDK_INT >= 23)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					{
 						if (!checkFloatWindowPermission())
 						{
